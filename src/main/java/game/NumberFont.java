@@ -1,0 +1,33 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class NumberFont {
+   private static int UNSET = -1;
+   private long startTime;
+   private Sprite sprite;
+   private int frameIndex;
+
+   public NumberFont(Sprite sprite) {
+      this.sprite = sprite;
+      this.startTime = (long)UNSET;
+   }
+
+   public final int draw(Graphics graphics, int frame, long time, int x, int y, int anchor, boolean loop) {
+      // The first draw fixes startTime, so every later frame gets the time elapsed since that
+      // first call; UNSET marks that no draw has happened yet.
+      if(this.startTime == (long)UNSET) {
+         this.startTime = time;
+      }
+
+      Sprite current = this.sprite;
+      long elapsed = time - this.startTime;
+      int cell = current.selectCell(0, elapsed, false);
+      if(cell >= 0) {
+         int cellValue = current.frameData[cell] & 255;
+      }
+
+      this.frameIndex = this.sprite.drawFrame(graphics, 0, time - this.startTime, 120, 160, 0, false);
+      return this.frameIndex;
+   }
+}
