@@ -167,9 +167,9 @@ public class Assets {
 		int top = 32 + dialogSprite.getCellHeight(0);
 		graphics.fillRect(left, top, 160, 140);
 		gameMain.teacherSprite.drawFrame(graphics, 1, System.currentTimeMillis(), 180, 297, 0, true);
-		gameMain.headerFont.drawString(graphics, new StringBuffer().append(gameMain.texts[49]).append(touchX).toString(),
-				left + 80, top + 70 - gameMain.headerFont.lineHeight - gameMain.headerFont.lineGap, 3);
-		gameMain.headerFont.drawString(graphics, new StringBuffer().append(gameMain.texts[50]).append(touchY).toString(),
+		gameMain.headerFont.drawText(graphics, new StringBuffer().append(gameMain.texts[49]).append(touchX).toString(),
+				left + 80, top + 70 - gameMain.headerFont.lineHeight - gameMain.headerFont.spacing, 3);
+		gameMain.headerFont.drawText(graphics, new StringBuffer().append(gameMain.texts[50]).append(touchY).toString(),
 				left + 80, top + 70, 3);
 	}
 

@@ -264,21 +264,21 @@ public final class CakeGameScreen extends Assets {
 		super(c);
 	}
 	
-	public final void unload() {
-		super.unload();
-		background = null;
+	public final void releaseResources() {
+		super.releaseResources();
+		boardSprite = null;
 		cakeSprite = null;
 		numberSprite = null;
 	}
 	
-	public final void load() {
-		super.load();
+	public final void loadResources() {
+		super.loadResources();
 		numberSprite = new Sprite(ResourceLoader.getInstance().readResource("number.ajo"), 0, true);
-		super.screenManager.refresh();
+		super.gameMain.tickLoading();
 		cakeSprite = new Sprite(ResourceLoader.getInstance().readResource("cake.ajo"), 0, true);
-		super.screenManager.refresh();
+		super.gameMain.tickLoading();
 		new NumberFont(cakeSprite);
-		background = new Sprite(ResourceLoader.getInstance().readResource("gameBG.ajo"),0,true);
+		boardSprite = new Sprite(ResourceLoader.getInstance().readResource("gameBG.ajo"),0,true);
 	}
 	
 
@@ -286,11 +286,11 @@ public final class CakeGameScreen extends Assets {
 		switch (state) {
 		    case 1: // Start screen
 			setLevel(0);
-			buildRound(((Integer)remaining.elementAt(Assets.randomRange(0,remaining.size()-1))).intValue());
+			buildRound(((Integer)remaining.elementAt(Assets.randomAtLeast(0,remaining.size()-1))).intValue());
 			break;
 		    case 5: // Game over
-			if(backPressed) {
-				exitScreen();
+			if(keyPressed) {
+				recordMove();
 			}
 			break;
 		}
@@ -300,119 +300,119 @@ public final class CakeGameScreen extends Assets {
 	public final void paint(Graphics g) {
 		switch (state) {
 		    case 0:
-			canvas.drawGrid(g);
-			canvas.drawStatusBar(g);
-			drawBackdrop(g);
-			if(drawIntro(g) == -1) {
+			gameMain.drawGrid(g);
+			gameMain.drawStatusBar(g);
+			drawDialogBox(g);
+			if(showMenu(g) == -1) {
 				state = 1;
 			}
 			break;
 		    case 1:
-			canvas.drawGrid(g);
-			canvas.drawStatusBar(g);
-			drawBackdrop(g);
+			gameMain.drawGrid(g);
+			gameMain.drawStatusBar(g);
+			drawDialogBox(g);
 			// Centres four choice boxes with 10 px gaps on a 240 px wide screen.
-			originX = (240 - ((animations.getWidth(0)*4) + 10*3))/2;
-			timeout = 60999L;
-			stateStart = System.currentTimeMillis();
+			originX = (240 - ((selectorSprite.getBoundsWidth(0)*4) + 10*3))/2;
+			durationMs = 60999L;
+			startTime = System.currentTimeMillis();
 			state = 2; // Switch state to running
 			break;
 		    case 2:
-			if (isFinished()) {
-				if (timeUp()) {
+			if (isCountdownDone()) {
+				if (isTimedOut()) {
 					state = 5;
-					canvas.drawGrid(g);
+					gameMain.drawGrid(g);
 					break;
 				}
-				drawFeedback(g);
+				drawFinished(g);
 				break;
 			}
-			canvas.drawGrid(g);
-			canvas.drawStatusBar(g);
-			drawBackdrop(g);
-			drawTitle(g);
+			gameMain.drawGrid(g);
+			gameMain.drawStatusBar(g);
+			drawDialogBox(g);
+			drawTimer(g);
 			drawChoices(g);
 			drawNumbers(g);
-			canvas.drawSoftKeys(g, 4);
+			gameMain.drawSoftKeys(g, 4);
 			// Cursor wraps over four choices, 0 to 3.
-			if (upPressed || upRepeat) { 
-				cursor--;
-				if (cursor < 0) {
-					cursor = 3;
+			if (keyTwo || keyUp) { 
+				stepCount--;
+				if (stepCount < 0) {
+					stepCount = 3;
 				}
 			}
-			if (downPressed || downRepeat) { 
-				cursor++;
-				if (cursor > 3) {
-					cursor = 0;
+			if (keyCancel || keyDown) { 
+				stepCount++;
+				if (stepCount > 3) {
+					stepCount = 0;
 				}
 			}
 			// The choice is scored first, then the round stays frozen in state 4 so the result can
 			// be shown.
-			if (firePressed || softKey) {
-				moveCursor(cursor); 
+			if (keyConfirm || keyAny) {
+				moveCursor(stepCount); 
 				state = 4; 
-				pauseStart = System.currentTimeMillis();
+				lastMoveTime = System.currentTimeMillis();
 			}
 			break;
 		    case 4:
-			if (isFinished()) {
-				if (timeUp()) {
+			if (isCountdownDone()) {
+				if (isTimedOut()) {
 					state = 5;
-					canvas.drawGrid(g);
+					gameMain.drawGrid(g);
 					break;
 				}
-				drawFeedback(g);
+				drawFinished(g);
 				break;
 			}
-			canvas.drawGrid(g);
-			canvas.drawStatusBar(g);
-			drawBackdrop(g);
-			drawTitle(g);
+			gameMain.drawGrid(g);
+			gameMain.drawStatusBar(g);
+			drawDialogBox(g);
+			drawTimer(g);
 			drawChoices(g);
 			drawNumbers(g);
-			drawBlink(g, blink); 
+			drawIcon(g, solved); 
 			// A key press or a 3000 ms pause ends the feedback and deals the next round from the
 			// sets still remaining.
-			if (firePressed || softKey || backPressed || (System.currentTimeMillis() - pauseStart) > 3000L) { // dismiss on a key press or once the pause has elapsed
-				blink = false; 
-				cursor = 0;
-				buildRound(((Integer)remaining.elementAt(Assets.random(remaining.size()))).intValue());
+			if (keyConfirm || keyAny || keyPressed || (System.currentTimeMillis() - lastMoveTime) > 3000L) { // dismiss on a key press or once the pause has elapsed
+				solved = false; 
+				stepCount = 0;
+				buildRound(((Integer)remaining.elementAt(Assets.randomInt(remaining.size()))).intValue());
 				state = 2;
 			}
 			break;
 		    case 5:
-			canvas.drawGrid(g);
-			drawResult(g); 
-			canvas.drawSoftKeys(g, 1); 
+			gameMain.drawGrid(g);
+			drawResultDialog(g); 
+			gameMain.drawSoftKeys(g, 1); 
 			break;
 		}
-		endFrame();
+		resetKeys();
 	}
 	
 
-	public final void drawTimer(Graphics g) {
-		animations.drawAnimation(g, 4, System.currentTimeMillis(), originX + cursor*(animations.getWidth(3) + 10), (295 - animations.getHeight(3)), 0, true);					
+	public final void renderBackground(Graphics g) {
+		selectorSprite.drawFrame(g, 4, System.currentTimeMillis(), originX + stepCount*(selectorSprite.getBoundsWidth(3) + 10), (295 - selectorSprite.getBoundsHeight(3)), 0, true);					
 	}
 
 	private void drawChoices(Graphics g) {
 		for (int i = 0; i < choices.size(); i++) {
 			if(state == 2) {
-				animations.drawAnimation(g, 0, System.currentTimeMillis(), originX + i*(animations.getWidth(3) + 10), (295 - animations.getHeight(3)), 0, true);
+				selectorSprite.drawFrame(g, 0, System.currentTimeMillis(), originX + i*(selectorSprite.getBoundsWidth(3) + 10), (295 - selectorSprite.getBoundsHeight(3)), 0, true);
 			} else {
-				animations.drawAnimation(g, 0, System.currentTimeMillis(), originX + i*(animations.getWidth(3) + 10), (295 - animations.getHeight(3)), 0, true);
+				selectorSprite.drawFrame(g, 0, System.currentTimeMillis(), originX + i*(selectorSprite.getBoundsWidth(3) + 10), (295 - selectorSprite.getBoundsHeight(3)), 0, true);
 				if(state == 4) {
-					if(result == i) {
-						animations.drawAnimation(g, 1, System.currentTimeMillis(), originX + i*(animations.getWidth(3) + 10), (295 - animations.getHeight(3)), 0, true);
-					} else if(cursor == i) {
-						animations.drawAnimation(g, 2, System.currentTimeMillis(), originX + i*(animations.getWidth(3) + 10), (295 - animations.getHeight(3)), 0, true);
+					if(pending == i) {
+						selectorSprite.drawFrame(g, 1, System.currentTimeMillis(), originX + i*(selectorSprite.getBoundsWidth(3) + 10), (295 - selectorSprite.getBoundsHeight(3)), 0, true);
+					} else if(stepCount == i) {
+						selectorSprite.drawFrame(g, 2, System.currentTimeMillis(), originX + i*(selectorSprite.getBoundsWidth(3) + 10), (295 - selectorSprite.getBoundsHeight(3)), 0, true);
 					}
 				}
 			}
-			cakeSprite.drawFrame(g, 5, 0, originX + i*(animations.getWidth(3) + 10) + animations.getWidth(3)/2 - cakeSprite.getWidth(5)/2, (295 - animations.getHeight(3)/2) - cakeSprite.getHeight(5)/2, 0, true);
-			canvas.headerFont.drawText(g, ((Integer)choices.elementAt(i)).toString(), originX + i*(animations.getWidth(3) + 10) + animations.getWidth(3)/2, (295 - animations.getHeight(3)/2), 3);
+			cakeSprite.drawFrame(g, 5, 0, originX + i*(selectorSprite.getBoundsWidth(3) + 10) + selectorSprite.getBoundsWidth(3)/2 - cakeSprite.getBoundsWidth(5)/2, (295 - selectorSprite.getBoundsHeight(3)/2) - cakeSprite.getBoundsHeight(5)/2, 0, true);
+			gameMain.headerFont.drawText(g, ((Integer)choices.elementAt(i)).toString(), originX + i*(selectorSprite.getBoundsWidth(3) + 10) + selectorSprite.getBoundsWidth(3)/2, (295 - selectorSprite.getBoundsHeight(3)/2), 3);
 		}
-		drawTimer(g);
+		renderBackground(g);
 	}
 	
 	/**
@@ -421,21 +421,21 @@ public final class CakeGameScreen extends Assets {
 	 * @param g graphics context
 	 */
 	private void drawNumbers(Graphics g) {
-		int top_pad = canvas.barSprite.getHeight(0) + 5;
+		int top_pad = gameMain.barSprite.getBoundsHeight(0) + 5;
 		// Frames 1, 2 or 3, 4, 5 and 6 of the cake sprite are the board, the number shapes, their
 		// overlay, the choice cake and the target plate.
-		cakeSprite.drawFrame(g, 1, 0, (240 - cakeSprite.getWidth(0))>>1, top_pad+1, 0, true);
-		top_pad += cakeSprite.getHeight(0)/2;  
-		int shape_pad = cakeSprite.getWidth(2)+1;
+		cakeSprite.drawFrame(g, 1, 0, (240 - cakeSprite.getBoundsWidth(0))>>1, top_pad+1, 0, true);
+		top_pad += cakeSprite.getBoundsHeight(0)/2;  
+		int shape_pad = cakeSprite.getBoundsWidth(2)+1;
 		int left_start = 120 - (shape_pad*3)/2;
 		for (int i = 0; i < numbers.size(); i++) {
 			cakeSprite.drawFrame(g, 2+digitStyle[i], 0, left_start + slotIndex[i]*shape_pad, top_pad, 0, true);
 			cakeSprite.drawFrame(g, 4, 0, left_start + slotIndex[i]*shape_pad, top_pad, 0, true);
 			Assets.drawNumber(g, numberSprite, ((Integer)numbers.elementAt(i)).intValue(), 
-				left_start + slotIndex[i]*shape_pad + cakeSprite.getWidth(4)/2 - (numbers.size()*numberSprite.getWidth(0))/2 + 10, top_pad + cakeSprite.getHeight(4) - numberSprite.getHeight(0), 0);
+				left_start + slotIndex[i]*shape_pad + cakeSprite.getBoundsWidth(4)/2 - (numbers.size()*numberSprite.getBoundsWidth(0))/2 + 10, top_pad + cakeSprite.getBoundsHeight(4) - numberSprite.getBoundsHeight(0), 0);
 		}
-		top_pad = canvas.barSprite.getHeight(0) + 5 + (background.getHeight(0)*3)/4;
-		cakeSprite.drawFrame(g, 6, 0, 120 - cakeSprite.getWidth(6)/2, top_pad - cakeSprite.getHeight(6)/2, 0, true);
+		top_pad = gameMain.barSprite.getBoundsHeight(0) + 5 + (boardSprite.getBoundsHeight(0)*3)/4;
+		cakeSprite.drawFrame(g, 6, 0, 120 - cakeSprite.getBoundsWidth(6)/2, top_pad - cakeSprite.getBoundsHeight(6)/2, 0, true);
 		Assets.drawNumber(g, numberSprite, this.targetSum, 123, top_pad-5, 0);
 	}
 	
@@ -445,9 +445,9 @@ public final class CakeGameScreen extends Assets {
      */
     public final void moveCursor(int pos) {
 	// blink records whether the answer was right and drives drawBlink during the feedback state.
-	blink = (pos == correctIndex);
-	if (!blink) {
-	    misses++;
+	solved = (pos == correctIndex);
+	if (!solved) {
+	    touchY++;
 		    // A miss on level 0 cannot step back, so only the current set is dropped; once none
 		    // remain, the level's sets are refilled.
 		    if(currentLevel == 0) {
@@ -463,9 +463,9 @@ public final class CakeGameScreen extends Assets {
 			    setLevel(currentLevel); 
 			    stepIndex = levelCount - 1; 
 		    }
-		    canvas.playSound(canvas.wrongSound);
+		    gameMain.playMusic(gameMain.wrongSound);
 	} else {
-	    hits++; 
+	    touchX++; 
 	    stepIndex++;  
 	    // More correct answers are still needed on this level, so the finished set is dropped when
 	    // it sits at the head of the list.
@@ -484,7 +484,7 @@ public final class CakeGameScreen extends Assets {
 			    setLevel(0);  
 		    }
 	    }
-	    canvas.playSound(canvas.bingoSound);
+	    gameMain.playMusic(gameMain.bingoSound);
 	}
     }
 
@@ -510,42 +510,42 @@ public final class CakeGameScreen extends Assets {
 	numbers = new Vector();
 	int availablePositions = 0;
 	    for(int i = 0; i < CakeGameScreen.pickOptions[currentLevel][currentSet].length; i++) {
-		int styleIndex = Assets.random(2);
+		int styleIndex = Assets.randomInt(2);
 		// The upper bound is reduced by one, so each number lies in [low, high-1] as long as
 		// randomRange includes both ends.
-		int thisNumber = Assets.randomRange(CakeGameScreen.pickOptions[currentLevel][currentSet][i][0], CakeGameScreen.pickOptions[currentLevel][currentSet][i][1] - 1);
+		int thisNumber = Assets.randomAtLeast(CakeGameScreen.pickOptions[currentLevel][currentSet][i][0], CakeGameScreen.pickOptions[currentLevel][currentSet][i][1] - 1);
 		numbers.addElement(new Integer(thisNumber));
 		int position = 0;
-		while((availablePositions & (1<<(position = Assets.random(3)))) != 0);
+		while((availablePositions & (1<<(position = Assets.randomInt(3)))) != 0);
 		availablePositions |= 1<<position; 
 		slotIndex[i] = position;
 		digitStyle[i] = styleIndex;
 		cumulativeTotal += thisNumber;
 	    }
-	int thisTotal = Assets.randomRange(CakeGameScreen.sumRanges[currentLevel][currentSet][0], CakeGameScreen.sumRanges[currentLevel][currentSet][1]);
+	int thisTotal = Assets.randomAtLeast(CakeGameScreen.sumRanges[currentLevel][currentSet][0], CakeGameScreen.sumRanges[currentLevel][currentSet][1]);
 	int maxSum = thisTotal;  
 	// The target must differ from the sum of the numbers by at least 4, so the missing amount is
 	// never below 4 or negative. When the drawn target is too close, it is drawn again from the
 	// range low to low+9.
 	while(thisTotal == cumulativeTotal || Math.abs(thisTotal - cumulativeTotal ) < 4) {
-		thisTotal = maxSum + Assets.random(10);
+		thisTotal = maxSum + Assets.randomInt(10);
 	}
 	// cumulativeTotal now holds the correct answer: the target minus the shown numbers. Example:
 	// numbers 3 and 4 with target 12 give 5.
 	cumulativeTotal = thisTotal - cumulativeTotal;  
 	// Picks the slot for the correct answer from 0 to the number of wrong choices, because it is
 	// inserted among them afterwards.
-	correctIndex = Assets.random(CakeGameScreen.shapeRanges[currentLevel][currentSet].length/2 + 1);  
+	correctIndex = Assets.randomInt(CakeGameScreen.shapeRanges[currentLevel][currentSet].length/2 + 1);  
 	choices = new Vector(); 
 	    for(int i = 0; i < CakeGameScreen.shapeRanges[currentLevel][currentSet].length/2; i++) {
 		int lowerMult = CakeGameScreen.shapeRanges[currentLevel][currentSet][i<<1]; 
 		int upperMult = CakeGameScreen.shapeRanges[currentLevel][currentSet][(i<<1)  + 1];
 		// Draws a percentage between the pair's bounds. For example 150 turns an answer of 20 into
 		// the wrong choice 30.
-		int multiplier = Assets.randomRange(lowerMult*100, upperMult*100)/100;
+		int multiplier = Assets.randomAtLeast(lowerMult*100, upperMult*100)/100;
 		// A multiplier of exactly 100 would repeat the correct answer.
 		while(multiplier == 100) { // Not allowed
-			multiplier = Assets.randomRange(lowerMult*100, upperMult*100)/100;
+			multiplier = Assets.randomAtLeast(lowerMult*100, upperMult*100)/100;
 		}
 		boolean foundValue = false;
 		// Up to 50 draws in the range to find a value that is not yet among the choices.
@@ -554,17 +554,17 @@ public final class CakeGameScreen extends Assets {
 				foundValue = true;
 				break;
 			}
-			multiplier = Assets.randomRange(lowerMult*100, upperMult*100)/100;
+			multiplier = Assets.randomAtLeast(lowerMult*100, upperMult*100)/100;
 		}
 		// If no unique value turned up, draw outside the range. Small answers need larger
 		// multipliers (200-299 %) to get distinct values after integer division.
 		if(cumulativeTotal > 5) {
 			while(!foundValue && containsValue((cumulativeTotal*multiplier)/100, choices)) {
-				multiplier = 100 + Assets.randomBelow(100);
+				multiplier = 100 + Assets.randomInt(100);
 			}
 		} else {
 			while(!foundValue && containsValue((cumulativeTotal*multiplier)/100, choices)) {
-				multiplier = 200 + Assets.randomBelow(100);
+				multiplier = 200 + Assets.randomInt(100);
 			}
 		}
 		// Rounding can still land on the correct answer, as with 120 % of 4 giving 4, so 300
@@ -576,7 +576,7 @@ public final class CakeGameScreen extends Assets {
 	}
 	choices.insertElementAt(new Integer(cumulativeTotal), correctIndex);
 	this.targetSum = thisTotal;
-	result = correctIndex;
+	pending = correctIndex;
 	}
 
     /**

@@ -254,7 +254,7 @@ public final class GameCanvas extends Canvas {
 
     public final void disposeScreen() {
         if (screen != null) {
-            screen.unload();
+            screen.releaseResources();
             screen = null;
         }
 
@@ -353,26 +353,26 @@ public final class GameCanvas extends Canvas {
 
     public final void showNotify() {
         if (board != null) {
-            board.selectedItem = -1;
+            board.direction = -1;
         }
         if (Mid.extraFlag && state == 1 && !loading) {
             playTrack(bgmTrack, -1);
         }
-        Assets.clearKeys();
+        Assets.resetKeys();
         keyInput.reset();
         GameScreen.pendingAction = -1;
     }
 
     public final void hideNotify() {
         if (board != null) {
-            board.selectedItem = -1;
+            board.direction = -1;
         }
         if (Mid.extraFlag) {
             SoundPlayer.getInstance().stop();
         }
-        Assets.clearKeys();
+        Assets.resetKeys();
         if (state == 2 && phase == 0) {
-            if (Assets.menuState != 0 && Assets.menuState != 5 && Assets.menuState != 1) {
+            if (Assets.state != 0 && Assets.state != 5 && Assets.state != 1) {
                 if (lastPauseTime == -1L) {
                     lastPauseTime = lastPaintTime;
                 }
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             if (mainFont != null && texts != null) {
-                mainFont.drawTextInBox(graphics, texts[67], 10, 10, this.getWidth() - 10, this.getHeight() - 10, 0);
+                mainFont.drawText(graphics, texts[67], 10, 10, this.getWidth() - 10, this.getHeight() - 10, 0);
             }
         } else {
             long sincePaint;
@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas {
                 graphics.fillRect(0, 0, 240, 320);
                 drawGrid(graphics);
                 if (teacherSprite != null) {
-                    teacherSprite.draw(graphics, 4, System.currentTimeMillis(), 120, 213, 0, true);
+                    teacherSprite.drawFrame(graphics, 4, System.currentTimeMillis(), 120, 213, 0, true);
                 }
 
                 graphics.setColor(-26368);
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas {
                                 drawBackground(graphics);
                             } else if (scene == 12) {
                                 drawBackground(graphics);
-                                teacherSprite.draw(graphics, 3, System.currentTimeMillis(), 48, 297,
+                                teacherSprite.drawFrame(graphics, 3, System.currentTimeMillis(), 48, 297,
                                         0, true);
                             } else {
                                 drawGrid(graphics);
@@ -461,8 +461,8 @@ public final class GameCanvas extends Canvas {
                                 mainFont.drawText(graphics, Mid.languageLabels[Mid.countryIndex],
                                         120, 7, 17);
                             } else if (scene != 0 && scene != 12) {
-                                mainFont.drawTextInBox(graphics, texts[scene], 0, 0, 240,
-                                        barSprite.frameHeight(0), 17);
+                                mainFont.drawText(graphics, texts[scene], 0, 0, 240,
+                                        barSprite.getBoundsHeight(0), 17);
                             }
                             drawBoard(graphics, board);
                             drawSoftKeys(graphics, flags);
@@ -492,11 +492,11 @@ public final class GameCanvas extends Canvas {
                                     }
 
                                     int mood = total > 10 ? 2 : (total > 5 ? 1 : 0);
-                                    teacherSprite.draw(graphics, mood, System.currentTimeMillis(), 180,
+                                    teacherSprite.drawFrame(graphics, mood, System.currentTimeMillis(), 180,
                                             297, 0, true);
-                                    int chartTop = barSprite.frameHeight(0) + 20;
-                                    int available = 297 - chartTop - 20 - teacherSprite.frameHeight(mood);
-                                    int chartHeight = available - tileSprite.frameHeight(0);
+                                    int chartTop = barSprite.getBoundsHeight(0) + 20;
+                                    int available = 297 - chartTop - 20 - teacherSprite.getBoundsHeight(mood);
+                                    int chartHeight = available - tileSprite.getBoundsHeight(0);
                                     graphics.setColor(0);
                                     graphics.drawLine(20, chartTop, 20, chartTop + chartHeight);
                                     graphics.drawLine(20, chartTop, 15, chartTop + 10);
@@ -530,14 +530,14 @@ public final class GameCanvas extends Canvas {
                                         int columnX = 20 + 200 * ((i << 1) + 1) / 9;
                                         int barTop = chartTop + chartHeight - chartHeight * value / 20;
                                         graphics.setColor(color);
-                                        graphics.fillRect(columnX + (tileSprite.frameWidth(0) - 22) / 2, barTop, 22,
+                                        graphics.fillRect(columnX + (tileSprite.getBoundsWidth(0) - 22) / 2, barTop, 22,
                                                 chartHeight * value / 20);
                                         Assets.drawNumber(graphics, numberSprite, value * 100 / 20, columnX + 11,
-                                                barTop - numberSprite.frameHeight(0), 9);
-                                        numberSprite.draw(graphics, 10, System.currentTimeMillis(),
-                                                columnX + 11 + numberSprite.frameWidth(10),
-                                                barTop - numberSprite.frameHeight(0), 0, true);
-                                        tileSprite.draw(graphics, cardTypes[i],
+                                                barTop - numberSprite.getBoundsHeight(0), 9);
+                                        numberSprite.drawFrame(graphics, 10, System.currentTimeMillis(),
+                                                columnX + 11 + numberSprite.getBoundsWidth(10),
+                                                barTop - numberSprite.getBoundsHeight(0), 0, true);
+                                        tileSprite.drawFrame(graphics, cardTypes[i],
                                                 System.currentTimeMillis(), columnX, chartTop + chartHeight + 20, 0,
                                                 true);
                                     }
@@ -578,7 +578,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void drawStatusBar(Graphics graphics) {
-        barSprite.draw(graphics, 0, System.currentTimeMillis(), 0, 0, 0, true);
+        barSprite.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 0, 0, true);
         if (state == 2 && dialog == null) {
             String title = texts[41 + levelIndex];
             if (phase == 2) {
@@ -591,11 +591,11 @@ public final class GameCanvas extends Canvas {
                 } else {
                     title = texts[11];
                 }
-            } else if (Assets.menuState != 0 && Assets.menuState != 1) {
-                barSprite.draw(graphics, 1, System.currentTimeMillis(), 0, 0, 0, true);
+            } else if (Assets.state != 0 && Assets.state != 1) {
+                barSprite.drawFrame(graphics, 1, System.currentTimeMillis(), 0, 0, 0, true);
             }
 
-            mainFont.drawTextInBox(graphics, title, 2, 0, 240, barSprite.frameHeight(0), 6);
+            mainFont.drawText(graphics, title, 2, 0, 240, barSprite.getBoundsHeight(0), 6);
         }
     }
 
@@ -603,72 +603,72 @@ public final class GameCanvas extends Canvas {
         mainFont.setMode(0);
         if ((keys & 1) == 1) {
             uiSprite
-                    .draw(graphics, 0, System.currentTimeMillis(), 2, 320 - uiSprite.frameHeight(0) - 1, 0, true);
+                    .drawFrame(graphics, 0, System.currentTimeMillis(), 2, 320 - uiSprite.getBoundsHeight(0) - 1, 0, true);
         }
 
         if ((keys & 2) == 2) {
             uiSprite
-                    .draw(graphics, 1, System.currentTimeMillis(), 240 - uiSprite.frameWidth(1) - 1,
-                            320 - uiSprite.frameHeight(1) - 1, 0, true);
+                    .drawFrame(graphics, 1, System.currentTimeMillis(), 240 - uiSprite.getBoundsWidth(1) - 1,
+                            320 - uiSprite.getBoundsHeight(1) - 1, 0, true);
         } else if ((keys & 4) == 4) {
             uiSprite
-                    .draw(graphics, 2, System.currentTimeMillis(), 240 - uiSprite.frameWidth(2) - 1,
-                            320 - uiSprite.frameHeight(2) - 1, 0, true);
+                    .drawFrame(graphics, 2, System.currentTimeMillis(), 240 - uiSprite.getBoundsWidth(2) - 1,
+                            320 - uiSprite.getBoundsHeight(2) - 1, 0, true);
         } else if ((keys & 8) == 8) {
             mainFont.drawText(graphics, texts[35], 238, 308, 10);
         }
     }
 
     private void drawBoard(Graphics graphics, Board menu) {
-        int rowY = menu.startY();
+        int rowY = menu.getScrollOffset();
 
-        for (int row = menu.firstRow; row <= menu.lastRow; row++) {
-            graphics.setClip(Board.clipX, 26 + Board.topInset + 3, Board.clipWidth,
-                    248 - Board.topInset + 3);
-            boolean selected = menu.hasSelection ? (row == menu.focusIndex) : false;
+        for (int row = menu.firstVisible; row <= menu.lastVisible; row++) {
+            graphics.setClip(Board.viewLeft, 26 + Board.margin + 3, Board.viewWidth,
+                    248 - Board.margin + 3);
+            boolean selected = menu.scrollable ? (row == menu.index) : false;
 
-            switch (board.itemType) {
+            switch (board.selected) {
                 case 0:
                     graphics.setClip(0, 0, 240, 320);
                     if (selected) {
-                        uiSprite.draw(graphics, 3, System.currentTimeMillis(), 10, rowY, 0, true);
+                        uiSprite.drawFrame(graphics, 3, System.currentTimeMillis(), 10, rowY, 0, true);
                     } else {
-                        uiSprite.draw(graphics, 4, System.currentTimeMillis(), 10, rowY, 0, true);
+                        uiSprite.drawFrame(graphics, 4, System.currentTimeMillis(), 10, rowY, 0, true);
                     }
                     mainFont.setMode(1);
                     if (scene == 4) {
-                        mainFont.drawText(graphics, Mid.languageDisplayNames[currentCells[row]],
-                                10 + uiSprite.frameWidth(3) / 2, rowY + 3, 17);
+                        mainFont.drawText(graphics, Mid.languageNames[currentCells[row]],
+                                10 + uiSprite.getBoundsWidth(3) / 2, rowY + 3, 17);
                     } else {
                         mainFont.drawText(graphics, texts[currentCells[row]],
-                                10 + uiSprite.frameWidth(3) / 2, rowY + 3, 17);
+                                10 + uiSprite.getBoundsWidth(3) / 2, rowY + 3, 17);
                     }
                     break;
                 case 3:
                     mainFont.drawText(graphics, new StringBuffer().append(row + 1).append(".   ")
                             .append(highScores[row]).toString(), 24, rowY, 20);
                     graphics.setColor(286331153);
-                    graphics.drawLine(24, rowY + Board.rowHeights[row] + 2, 216,
-                            rowY + Board.rowHeights[row] + 2);
+                    graphics.drawLine(24, rowY + Board.itemSizes[row] + 2, 216,
+                            rowY + Board.itemSizes[row] + 2);
                     break;
                 case 4:
                     graphics.setClip(0, 0, 240, 320);
-                    int tileX = (240 - (tileSprite.frameWidth(0) << 2) - 60) / 2
-                            + row % 4 * (tileSprite.frameWidth(0) + 20);
-                    int tileY = 106 + (row > 3 ? tileSprite.frameWidth(0) + 11 : 0);
+                    int tileX = (240 - (tileSprite.getBoundsWidth(0) << 2) - 60) / 2
+                            + row % 4 * (tileSprite.getBoundsWidth(0) + 20);
+                    int tileY = 106 + (row > 3 ? tileSprite.getBoundsWidth(0) + 11 : 0);
                     if (selected) {
-                        tileSprite.draw(graphics, row + 8, System.currentTimeMillis(), tileX, tileY, 0,
+                        tileSprite.drawFrame(graphics, row + 8, System.currentTimeMillis(), tileX, tileY, 0,
                                 true);
-                        cardSprite.draw(graphics, row, System.currentTimeMillis(), 120, 200, 0, false);
+                        cardSprite.drawFrame(graphics, row, System.currentTimeMillis(), 120, 200, 0, false);
                     } else {
-                        tileSprite.draw(graphics, row, System.currentTimeMillis(), tileX, tileY, 0, true);
+                        tileSprite.drawFrame(graphics, row, System.currentTimeMillis(), tileX, tileY, 0, true);
                     }
                     break;
                 default:
                     break;
             }
 
-            rowY += Board.rowHeight(row);
+            rowY += Board.itemStep(row);
         }
 
         menu.paint(graphics);
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas {
         flags = newFlags;
         applyLevelCells();
         int length = currentCells.length;
-        int rowHeight = uiSprite.frameHeight(3);
+        int rowHeight = uiSprite.getBoundsHeight(3);
         int[] heights = new int[length];
 
         for (int i = 0; i < length; i++) {
@@ -718,7 +718,7 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        board.init(startIndex, viewRect, heights, 3, true, 0);
+        board.initItems(startIndex, viewRect, heights, 3, true, 0);
     }
 
     private void restoreUndo(int unused, boolean reset) {
@@ -728,14 +728,14 @@ public final class GameCanvas extends Canvas {
             offset++;
             flags = undoBuffer[offset];
             offset++;
-            board.focusIndex = readIntBytes(undoBuffer, offset);
+            board.index = readIntBytes(undoBuffer, offset);
             offset += 4;
-            board.lastIndex = readIntBytes(undoBuffer, offset);
+            board.scrollY = readIntBytes(undoBuffer, offset);
             undoIndex--;
             applyLevelCells();
             board
-                    .initWithFocus(0, viewRect, currentCells.length, uiSprite.frameHeight(3), 3, true, 0,
-                            board.focusIndex, board.lastIndex);
+                    .initUniform(0, viewRect, currentCells.length, uiSprite.getBoundsHeight(3), 3, true, 0,
+                            board.index, board.scrollY);
         } else {
             setState((byte) 0, (byte) 1, 0);
         }
@@ -754,7 +754,7 @@ public final class GameCanvas extends Canvas {
             case 0:
                 viewRect[0] = 0;
                 viewRect[1] = 86;
-                viewRect[2] = 10 + uiSprite.frameWidth(3) + 10;
+                viewRect[2] = 10 + uiSprite.getBoundsWidth(3) + 10;
                 viewRect[3] = 211;
                 break;
             case 12:
@@ -783,9 +783,9 @@ public final class GameCanvas extends Canvas {
         offset++;
         undoBuffer[offset] = flags;
         offset++;
-        writeIntBytes(undoBuffer, offset, board.focusIndex);
+        writeIntBytes(undoBuffer, offset, board.index);
         offset += 4;
-        writeIntBytes(undoBuffer, offset, board.lastIndex);
+        writeIntBytes(undoBuffer, offset, board.scrollY);
     }
 
     private static void writeIntBytes(byte[] buffer, int offset, int value) {
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas {
             loadTotal = 15;
             loadProgress = 0;
             tickLoading();
-            screen.load();
+            screen.loadResources();
             loadProgress = loadTotal;
             tickLoading();
             try {
@@ -859,17 +859,17 @@ public final class GameCanvas extends Canvas {
 
     private void handleKey(char key) {
         if (scene == 12) {
-            board.keyDown(key, elapsedTime);
+            board.onKeyPress(key, elapsedTime);
         } else {
-            board.keyUp(key, elapsedTime);
+            board.onKeyRelease(key, elapsedTime);
         }
 
         switch (key) {
             case '\u0000':
             case '\u0002':
             case '5':
-                if (board.itemType != 1 && board.itemType != 3) {
-                    handleCommand(currentCells[board.focusIndex]);
+                if (board.selected != 1 && board.selected != 3) {
+                    handleCommand(currentCells[board.index]);
                 }
                 break;
             case '\u0001':
@@ -940,7 +940,7 @@ public final class GameCanvas extends Canvas {
 
     public final void handleCommand(int command) {
         if (scene == 4) {
-            loadLanguage(board.focusIndex);
+            loadLanguage(board.index);
             if (undoIndex < 0) {
                 setState((byte) 5, (byte) 1, 0);
             } else {
@@ -1090,7 +1090,7 @@ public final class GameCanvas extends Canvas {
         }
 
         for (i = 0; i < cardTypes.length; i++) {
-            cardTypes[i] = quickPlayTable[i][Assets.randomIndex(2)];
+            cardTypes[i] = quickPlayTable[i][Assets.randomInt(2)];
             System.out.println(new StringBuffer().append("quickPlayGameType:i=").append(cardTypes[i])
                     .toString());
         }
@@ -1101,8 +1101,8 @@ public final class GameCanvas extends Canvas {
 
     public final void newGame() {
         lastPauseTime = -1L;
-        Assets.timerA = 0L;
-        Assets.timerB = 0L;
+        Assets.startTime = 0L;
+        Assets.durationMs = 0L;
         saveProgress();
         disposeScreen();
         loadMainAssets();
@@ -1184,61 +1184,61 @@ public final class GameCanvas extends Canvas {
                                                 case 0:
                                                     switch (key) {
                                                         case '\u0000':
-                                                            Assets.key0 = true;
+                                                            Assets.keyPressed = true;
                                                             break;
                                                         case '\u0001':
-                                                            if ((Assets.menuState != 2 && Assets.menuState != 30)
-                                                                    || (screen.canLeave() && !Assets.isReady())) {
+                                                            if ((Assets.state != 2 && Assets.state != 30)
+                                                                    || (screen.isCountdownDone() && !Assets.isTimedOut())) {
                                                                 break;
                                                             }
 
-                                                            Assets.clearKeys();
+                                                            Assets.resetKeys();
                                                             savedPhase = phase;
                                                             phase = 1;
                                                             lastPauseTime = System.currentTimeMillis();
                                                             setState((byte) 11, (byte) 1, 0);
                                                             break;
                                                         case '\u0002':
-                                                            Assets.ctrl2 = true;
+                                                            Assets.keyConfirm = true;
                                                             break;
                                                         case '\u0003':
-                                                            Assets.ctrl3 = true;
+                                                            Assets.keyUp = true;
                                                             break;
                                                         case '\u0004':
-                                                            Assets.ctrl4 = true;
+                                                            Assets.keyDown = true;
                                                             break;
                                                         case '\u0005':
-                                                            Assets.ctrl5 = true;
+                                                            Assets.keyFire = true;
                                                             break;
                                                         case '\u0006':
-                                                            Assets.ctrl6 = true;
+                                                            Assets.keyMenu = true;
                                                             break;
                                                         case '1':
-                                                            Assets.digit1 = true;
+                                                            Assets.keyLeft = true;
                                                             break;
                                                         case '2':
-                                                            Assets.digit2 = true;
+                                                            Assets.keyRight = true;
                                                             break;
                                                         case '3':
-                                                            Assets.digit3 = true;
+                                                            Assets.keyOne = true;
                                                             break;
                                                         case '4':
-                                                            Assets.digit4 = true;
+                                                            Assets.keyTwo = true;
                                                             break;
                                                         case '5':
-                                                            Assets.digit5 = true;
+                                                            Assets.keyAny = true;
                                                             break;
                                                         case '6':
-                                                            Assets.digit6 = true;
+                                                            Assets.keyCancel = true;
                                                             break;
                                                         case '7':
-                                                            Assets.digit7 = true;
+                                                            Assets.keyStart = true;
                                                             break;
                                                         case '8':
-                                                            Assets.digit8 = true;
+                                                            Assets.keyHelp = true;
                                                             break;
                                                         case '9':
-                                                            Assets.digit9 = true;
+                                                            Assets.keyExit = true;
                                                             break;
                                                         default:
                                                             break;
@@ -1261,12 +1261,12 @@ public final class GameCanvas extends Canvas {
                                 case 1:
                                     switch (state) {
                                         case 1:
-                                            board.reset();
+                                            board.stop();
                                             break;
                                         case 2:
                                             switch (phase) {
                                                 case 0:
-                                                    Assets.clearKeys();
+                                                    Assets.resetKeys();
                                                     break;
                                                 default:
                                                     break;
@@ -1315,7 +1315,7 @@ public final class GameCanvas extends Canvas {
                             }
                             break;
                         case 1:
-                            board.tick(elapsedTime);
+                            board.update(elapsedTime);
                             break;
                         case 2:
                             switch (phase) {

@@ -80,8 +80,8 @@ public final class GameScreen {
 			height = 320;
 			break;
 		case 4:
-			originX = 5 + Assets.panelSprite.getAnchorX(1);
-			originY = 0 + 32 + Assets.panelSprite.getAnchorY(0);
+			originX = 5 + Assets.dialogSprite.getCellWidth(1);
+			originY = 0 + 32 + Assets.dialogSprite.getCellHeight(0);
 			width = 160;
 			height = 140;
 			break;
@@ -135,17 +135,17 @@ public final class GameScreen {
 		} else if (screenType == 3) {
 			GameCanvas.drawBackground(graphics);
 			for (int i = 0; i < 8; i++) {
-				int x = (240 - (GameCanvas.tileSprite.getFrameWidth(0) << 2) - 60) / 2 + i % 4 * (GameCanvas.tileSprite.getFrameWidth(0) + 20);
-				int deltaY = (i > 3) ? GameCanvas.tileSprite.getFrameWidth(0) + 11 : 0;
-				GameCanvas.tileSprite.draw(graphics, i, System.currentTimeMillis(), x, 106 + deltaY, 0, true);
+				int x = (240 - (GameCanvas.tileSprite.getBoundsWidth(0) << 2) - 60) / 2 + i % 4 * (GameCanvas.tileSprite.getBoundsWidth(0) + 20);
+				int deltaY = (i > 3) ? GameCanvas.tileSprite.getBoundsWidth(0) + 11 : 0;
+				GameCanvas.tileSprite.drawFrame(graphics, i, System.currentTimeMillis(), x, 106 + deltaY, 0, true);
 			}
-			GameCanvas.splashSprite.draw(graphics, 0, System.currentTimeMillis(), 80, 320 - listRenderer.lineHeight - listRenderer.spacing, 0, true);
+			GameCanvas.splashSprite.drawFrame(graphics, 0, System.currentTimeMillis(), 80, 320 - listRenderer.lineHeight - listRenderer.spacing, 0, true);
 		} else if (screenType == 4) {
 			GameCanvas.drawGrid(graphics);
-			Assets.panelSprite.draw(graphics, 0, System.currentTimeMillis(), 5, 32, 0, true);
+			Assets.dialogSprite.drawFrame(graphics, 0, System.currentTimeMillis(), 5, 32, 0, true);
 			graphics.setColor(0xFEE981);
-			graphics.fillRect(5 + Assets.panelSprite.getAnchorX(1), 32 + Assets.panelSprite.getAnchorY(0), 160, 140);
-			GameCanvas.teacherSprite.draw(graphics, 2, System.currentTimeMillis(), 180, 297, 0, true);
+			graphics.fillRect(5 + Assets.dialogSprite.getCellWidth(1), 32 + Assets.dialogSprite.getCellHeight(0), 160, 140);
+			GameCanvas.teacherSprite.drawFrame(graphics, 2, System.currentTimeMillis(), 180, 297, 0, true);
 		} else if (screenType == 5) {
 			graphics.drawImage(canvas.frameImage, 120, 160, 3);
 		} else {
@@ -154,7 +154,7 @@ public final class GameScreen {
 		}
 
 		if (caption != null && !caption.equals("")) {
-			GameCanvas.mainFont.draw(graphics, caption, 120, 7, Graphics.TOP | Graphics.HCENTER);
+			GameCanvas.mainFont.drawText(graphics, caption, 120, 7, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		switch (mode) {

@@ -26,11 +26,11 @@ public final class StageOneScreen extends Assets {
         super.loadResources();
         boardSprite = new Sprite(ResourceLoader.getInstance().readResource("gameBG.ajo"),
                 0, true);
-        super.gameMain.stop();
+        super.gameMain.tickLoading();
 
         tileSprite = new Sprite(ResourceLoader.getInstance().readResource("ingenius4.ajo"),
                 0, true);
-        super.gameMain.stop();
+        super.gameMain.tickLoading();
     }
 
     public int update() {
@@ -38,7 +38,7 @@ public final class StageOneScreen extends Assets {
 
             case 5: // game over
                 if (keyPressed == true) {
-                    exitToMenu();
+                    recordMove();
                 }
                 break;
             default:
@@ -72,8 +72,8 @@ public final class StageOneScreen extends Assets {
                 boardX = (240 - selectorSprite.getBoundsWidth(0) * 3 - 40) / 2;
 
                 // The countdown runs across all rounds and is not reset by newRound.
-                durationMillis = 60999L;
-                timerStart = System.currentTimeMillis();
+                durationMs = 60999L;
+                startTime = System.currentTimeMillis();
 
                 state = 2;
                 break;

@@ -128,13 +128,13 @@ public final class StageSevenScreen extends Assets {
          GameCanvas.drawStatusBar(graphics);
          drawDialogBox(graphics);
          drawTimer(graphics);
-         drawIcon(graphics, won);
+         drawIcon(graphics, solved);
          // The result stays on screen until a key is pressed or 3000 ms have passed.
          if(!keyConfirm && !keyAny && !keyPressed && System.currentTimeMillis() - lastMoveTime <= 3000L) {
             break;
          }
 
-         won = false;
+         solved = false;
          stepCount = 0;
          this.startLevel();
          state = 2;
@@ -229,7 +229,7 @@ public final class StageSevenScreen extends Assets {
 
          this.drawPipes(graphics);
          if(finished) {
-            if(won) {
+            if(solved) {
                GameCanvas.playMusic(GameCanvas.bingoSound);
             } else {
                GameCanvas.playMusic(GameCanvas.wrongSound);
@@ -244,7 +244,7 @@ public final class StageSevenScreen extends Assets {
          break;
       }
 
-      endFrame();
+      resetKeys();
    }
 
    public final void releaseResources() {
@@ -403,8 +403,8 @@ public final class StageSevenScreen extends Assets {
    }
 
    public final void moveAlongTrail(int column) {
-      won = this.pending == stepCount;
-      if(won) {
+      solved = this.pending == stepCount;
+      if(solved) {
          ++level;
          if(level > columnsByLevel.length - 1) {
             level = columnsByLevel.length - 1;

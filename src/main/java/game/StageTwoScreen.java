@@ -45,7 +45,7 @@ public final class StageTwoScreen extends Assets {
 
         signSprite = new Sprite(ResourceLoader.getInstance().readResource("001.ajo"),
                 0, true);
-        super.gameMain.stop();
+        super.gameMain.tickLoading();
     }
 
     public int update() {
@@ -54,7 +54,7 @@ public final class StageTwoScreen extends Assets {
 
             case 5: // game over
                 if (keyPressed == true) {
-                    exitToMenu();
+                    recordMove();
                 }
                 break;
             default:
@@ -84,8 +84,8 @@ public final class StageTwoScreen extends Assets {
                 startX = (240 - (selectorSprite.getBoundsWidth(0) << 2) - 45) / 2;
                 
                 // The countdown covers the whole run of problems and is not reset between them.
-                durationMillis = 60999L;
-                timerStart = System.currentTimeMillis();
+                durationMs = 60999L;
+                startTime = System.currentTimeMillis();
 
                 state = 2;
                 break;
