@@ -246,7 +246,6 @@ public final class GameCanvas extends Canvas {
     public final void releaseMenuAssets() {
         splashSprite = null;
         frameImage = null;
-        backgroundImage = null;
         cardSprite = null;
         System.gc();
         assetsLoaded = false;

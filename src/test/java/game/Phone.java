@@ -1,0 +1,145 @@
+package game;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+import z.playw.ingenius.Mid;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless runner, in this JVM, and presses its keys as a
+ * player does.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static GameCanvas canvas;
+
+    /** properties: lines of the jad that the MIDlet reads, "name: value". */
+    static void start(String... properties) throws Exception {
+        File jad = File.createTempFile("program", ".jad");
+        jad.deleteOnExit();
+        StringBuilder text = new StringBuilder("MIDlet-Name: Program\nMIDlet-Version: 1.0.0\n");
+        for (String line : properties) {
+            text.append(line).append('\n');
+        }
+        try (FileOutputStream out = new FileOutputStream(jad)) {
+            out.write(text.toString().getBytes("UTF-8"));
+        }
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system",
+                "--propertiesjad", jad.getAbsolutePath(), "z.playw.ingenius.Mid"});
+        waitFor("the canvas", () -> Mid.instance != null
+                && Display.getDisplay(Mid.instance).getCurrent() instanceof GameCanvas, 10000);
+        canvas = (GameCanvas) Display.getDisplay(Mid.instance).getCurrent();
+    }
+
+    /** Holds the key for 150 ms, so that the 80 ms logic step sees it. */
+    static void press(int key) {
+        canvas.keyPressed(key);
+        sleep(150);
+        canvas.keyReleased(key);
+        sleep(100);
+    }
+
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A field of the canvas (or a static one of its class), whatever its access. */
+    static Object field(String name) {
+        try {
+            Field field = GameCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(canvas);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int scene() {
+        return ((Byte) field("scene")).intValue();
+    }
+
+    static int state() {
+        return ((Byte) field("state")).intValue();
+    }
+
+    static Board board() {
+        return (Board) field("board");
+    }
+
+    /** The command under the menu cursor. */
+    static int focused() {
+        return ((short[]) field("currentCells"))[board().index];
+    }
+
+    static Assets stage() {
+        return (Assets) field("screen");
+    }
+
+    static boolean inMenu(int scene) {
+        return state() == 1 && scene() == scene && GameCanvas.dialog == null;
+    }
+
+    /** From a first start: English, sound off, through the start-up dialogs to the main menu. */
+    static void toMainMenu() throws Exception {
+        waitFor("the language list", () -> inMenu(4), 15000);
+        press(FIRE);
+        waitFor("the sound menu", () -> inMenu(5), 5000);
+        press(DOWN);
+        press(FIRE);
+        waitFor("the start prompt", () -> GameCanvas.dialog != null && !inMenu(5), 5000);
+        waitFor("the prompt", () -> field("firstDialog").equals(Boolean.FALSE) || GameCanvas.dialog == null, 5000);
+        while (!inMenu(0)) {
+            press(FIRE);
+        }
+    }
+
+    /** Moves the menu cursor to the item of this command and fires it. */
+    static void choose(int command) {
+        for (int i = 0; i < 10 && focused() != command; i++) {
+            press(DOWN);
+        }
+        if (focused() != command) {
+            throw new AssertionError("no menu item " + command);
+        }
+        press(FIRE);
+    }
+
+    /** From the main menu, through Select game, to a running round of stage n (0..7). */
+    static Assets playStage(int n) {
+        choose(2);
+        waitFor("the game grid", () -> inMenu(12), 3000);
+        press(RIGHT, n % 4);
+        press(DOWN, n / 4);
+        press(FIRE);
+        waitFor("the instructions", () -> GameCanvas.dialog != null, 10000);
+        press(FIRE);
+        waitFor("a running round", () -> GameCanvas.dialog == null && (Assets.state == 2 || Assets.state == 30), 10000);
+        return stage();
+    }
+}
