@@ -10,8 +10,12 @@ COLOURS = [0xE44, 0x4B4, 0x44E, 0xEC2, 0xC4C, 0x2CC, 0xE82, 0x888, 0x8E4, 0x48E,
 
 
 def box(w, h, colour, x=0, y=0, line=0):
-    """One frame of one cell, drawn with its top-left at (x, y) from the anchor point."""
-    return [((w, h, colour, line), x, y)]
+    """One frame drawn with its top-left at (x, y) from the anchor point: a box of one cell, or an
+    outline of four bars that leaves the middle clear."""
+    if line == 0:
+        return [((w, h, colour), x, y)]
+    bar, side = (w, line, colour), (line, h - 2 * line, colour)
+    return [(bar, x, y), (side, x, y + line), (side, x + w - line, y + line), (bar, x, y + h - line)]
 
 
 def centred(w, h, colour, line=0):
@@ -28,28 +32,24 @@ def sprite(name, frames, rows=(None,), sequences=None):
                 cells.append(cell)
             refs.append((cells.index(cell), x, y))
         tiles.append(refs)
-    palette = [0] + sorted({c[2] for c in cells})
+    palette = sorted({c[2] for c in cells})
     depth = max(d for d in range(1, 8) if len(palette) <= 1 << (8 - d))
     data = bytearray(b'\0\0\0\0') + struct.pack('>h', len(cells))
-    for w, h, _, _ in cells:
+    for w, h, _ in cells:
         data += bytes([(w >> 8) << 4 | h >> 8, w & 255, h & 255])
     data += bytes([len(rows), len(palette), depth])
     for row in rows:
         for c in palette:
             c = row.get(c, c) if row else c
-            data += struct.pack('>H', 0 if c == 0 else 0xF000 | c)
+            data += struct.pack('>H', 0xF000 | c)
     runs, starts = bytearray(), []
-    for w, h, colour, line in cells:
+    for w, h, colour in cells:
         starts.append(len(runs))
-        pixels = [palette.index(colour) if line == 0 or min(x, y, w - 1 - x, h - 1 - y) < line else 0
-                  for y in range(h) for x in range(w)]
-        i = 0
-        while i < len(pixels):
-            n = 1
-            while n < 1 << depth and i + n < len(pixels) and pixels[i + n] == pixels[i]:
-                n += 1
-            runs.append((n - 1) << (8 - depth) | pixels[i])
-            i += n
+        left = w * h
+        while left > 0:
+            n = min(left, 1 << depth)
+            runs.append((n - 1) << (8 - depth) | palette.index(colour))
+            left -= n
     data += struct.pack('>i', len(runs)) + b''.join(struct.pack('>i', s) for s in starts) + runs
     data += struct.pack('>h', len(tiles))
     total = 0
@@ -104,21 +104,20 @@ sprite('teacher33.ajo', [box(50, 60, c(i + 6), -25, -60) for i in range(5)])
 sprite('num.ajo', [box(8, 12, c(i)) for i in range(11)])
 sprite('ingenius01.ajo', [box(40, 40, c(i)) for i in range(8)] + [box(40, 40, c(i), line=4) for i in range(8)])
 sprite('ingenius02.ajo', [box(200, 50, c(i), -100) for i in range(8)])
-sprite('splash.ajo', [box(80, 14, 0x48E)])
+sprite('splash.ajo', [box(80, 12, 0x48E)])
 sprite('123.ajo', [centred(60, 60, c(i)) for i in range(3)], sequences=[[(0, 100), (1, 100), (2, 100)]])
 sprite('gou.ajo', [centred(60, 60, 0xE44), centred(60, 60, 0x4B4)])
 sprite('xuankuang.ajo', [box(40, 40, 0xBDF), box(40, 40, 0x0A0, line=3), box(40, 40, 0xE00, line=3),
                          box(40, 40, 0x999), box(40, 40, 0x00F, line=2)])
 sprite('led_font.ajo', [box(10, 16, c(i)) for i in range(10)])
-side, edge = (6, 140, 0x84C, 0), (172, 6, 0x84C, 0)
-sprite('duihuakuang.ajo', [[(edge, 0, 0), (side, 0, 6), (side, 166, 6), (edge, 0, 146)]])
+sprite('duihuakuang.ajo', [box(172, 152, 0x84C, line=6)])
 sprite('time.ajo', [centred(160, 80, 0xE82)])
 sprite('gameBG.ajo', [centred(220, 220, 0x6A2, line=3)])
 sprite('ingenius4.ajo', [centred(30, 30, c(i)) for i in range(9)])
 sprite('001.ajo', [centred(24, 24, c(i)) for i in range(4)] + [box(8, 16, 0x888), box(220, 40, 0xDEF, -110, -10)]
        + [box(8, 16, c(i + 4)) for i in range(17)])
 sprite('token.ajo', [centred(16, 16, c(i)) for i in range(4)])
-sprite('pc.ajo', [box(40, 40, c(i // 16) if i % 2 == 0 else 0xFFF, -20, -40, line=i % 2 * 4) for i in range(64)])
+sprite('pc.ajo', [box(40, 40, c(i // 16), -20, -40, line=i % 2 * 4) for i in range(64)])
 sprite('number.ajo', [box(10, 14, c(i)) for i in range(10)])
 sprite('cake.ajo', [box(200, 100, 0xFDB), box(200, 100, 0xFDB), box(60, 40, 0xC84), box(60, 40, 0xA62),
                     box(60, 40, 0x421, line=2), box(30, 30, 0xE8A), box(100, 30, 0xCCC)])

@@ -101,6 +101,21 @@ final class Phone {
         return (Assets) field("screen");
     }
 
+    /** The mode of the open dialog, or -1. */
+    static int dialogMode() {
+        GameScreen dialog = GameCanvas.dialog;
+        if (dialog == null) {
+            return -1;
+        }
+        try {
+            Field mode = GameScreen.class.getDeclaredField("mode");
+            mode.setAccessible(true);
+            return mode.getInt(dialog);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static boolean inMenu(int scene) {
         return state() == 1 && scene() == scene && GameCanvas.dialog == null;
     }
@@ -112,11 +127,9 @@ final class Phone {
         waitFor("the sound menu", () -> inMenu(5), 5000);
         press(DOWN);
         press(FIRE);
-        waitFor("the start prompt", () -> GameCanvas.dialog != null && !inMenu(5), 5000);
-        waitFor("the prompt", () -> field("firstDialog").equals(Boolean.FALSE) || GameCanvas.dialog == null, 5000);
-        while (!inMenu(0)) {
-            press(FIRE);
-        }
+        waitFor("the start prompt", () -> dialogMode() == 6, 8000);
+        press(FIRE);
+        waitFor("the main menu", () -> inMenu(0), 5000);
     }
 
     /** Moves the menu cursor to the item of this command and fires it. */
