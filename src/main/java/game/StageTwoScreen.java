@@ -326,9 +326,8 @@ public final class StageTwoScreen extends Assets {
 
     /**
      * Draws the digits starting 10 pixels right of x, 10 pixels apart, and returns the x of the
-     * last digit. For example, 47 at x = 60 draws 4 at 70 and 7 at 80 and returns 80. Zero has no
-     * digits, so nothing is drawn and x comes back unchanged. Numbers must have at most five
-     * digits; callers pass absolute values.
+     * last digit. For example, 47 at x = 60 draws 4 at 70 and 7 at 80 and returns 80. Zero draws
+     * the single digit 0. Numbers must have at most five digits; callers pass absolute values.
      */
     private int drawNumber(Graphics g, int number, int x, int y) {
 
@@ -339,10 +338,10 @@ public final class StageTwoScreen extends Assets {
         }
         int j = 0;
         int value = number;
-        while (value != 0) {
+        do {
             digitBuffer[j++] = value % 10;
             value /= 10;
-        }
+        } while (value != 0);
 
         j = 0;
         for (int i = digitBuffer.length - 1; i >= 0; i--) {
@@ -460,7 +459,8 @@ public final class StageTwoScreen extends Assets {
             int nextOperand = Assets.randomInt(LevelData.problemSpecs[level][2]) + 1;
 
             operands[i] = nextOperand;
-            // A division as the second operator moves the bracket onto the second pair.
+            // A division as the second operator moves the bracket onto the second pair, which is
+            // then worked out first.
             if (i == 1 && operands[i] == 4) {
                 layout = 0;
             }
@@ -482,10 +482,10 @@ public final class StageTwoScreen extends Assets {
 
         tempRandom = Assets.randomInt(101);
 
-        // On an even draw, the pair values[1] op[1] values[2] is worked out first and then
-        // combined with values[0] through the first operator, giving a op (b op c). values[0] is
-        // then the last value drawn.
-        if (LevelData.evenFirst[level] && ((tempRandom % 2) == 0)) {
+        // On an even draw, or with the bracket on the second pair, the pair values[1] op[1]
+        // values[2] is worked out first and then combined with values[0] through the first
+        // operator, giving a op (b op c). values[0] is then the last value drawn.
+        if (layout == 0 || (LevelData.evenFirst[level] && ((tempRandom % 2) == 0))) {
             layout = 0;
             value1 = 1;
             value2 = 2;
@@ -526,7 +526,7 @@ public final class StageTwoScreen extends Assets {
                     }
                     // pick a multiple of firstOperation
                     if (firstOperation != 0) {
-                        values[result] = (Assets.randomInt(LevelData.problemSpecs[level][1] + 1) + 1) * firstOperation;
+                        values[result] = (Assets.randomInt(LevelData.problemSpecs[level][1] + 1) + 1) * Math.abs(firstOperation);
                     } else {
                         values[result] = (Assets.randomInt(LevelData.problemSpecs[level][1] + 1) + 1) * firstOperation;
                     }
