@@ -71,10 +71,15 @@ final class Phone {
 
     /** A field of the canvas (or a static one of its class), whatever its access. */
     static Object field(String name) {
+        return field(canvas, name);
+    }
+
+    /** A field of owner's class, whatever its access. */
+    static Object field(Object owner, String name) {
         try {
-            Field field = GameCanvas.class.getDeclaredField(name);
+            Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(canvas);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -104,16 +109,7 @@ final class Phone {
     /** The mode of the open dialog, or -1. */
     static int dialogMode() {
         GameScreen dialog = GameCanvas.dialog;
-        if (dialog == null) {
-            return -1;
-        }
-        try {
-            Field mode = GameScreen.class.getDeclaredField("mode");
-            mode.setAccessible(true);
-            return mode.getInt(dialog);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        return dialog == null ? -1 : (Integer) field(dialog, "mode");
     }
 
     static boolean inMenu(int scene) {
@@ -141,6 +137,33 @@ final class Phone {
             throw new AssertionError("no menu item " + command);
         }
         press(FIRE);
+    }
+
+    /** A fresh start to a running round of stage n (0..7). */
+    static Assets startStage(int n) throws Exception {
+        start();
+        toMainMenu();
+        return playStage(n);
+    }
+
+    /** Moves a cursor that RIGHT steps on by one, wrapping after count places, to target, and fires. */
+    static void select(Assets stage, int target, int count) {
+        press(RIGHT, ((target - stage.stepCount) % count + count) % count);
+        press(FIRE);
+    }
+
+    /** Selects target and waits for the checked pick. */
+    static void pick(Assets stage, int target, int count) {
+        select(stage, target, count);
+        waitFor("the checked pick", () -> Assets.state == 4, 10000);
+    }
+
+    /** Runs out the 60 s: the finished image, the result dialog, and the left soft key back to the menu. */
+    static void finish() {
+        Assets.startTime -= 61000;
+        waitFor("the result dialog", () -> Assets.state == 5, 5000);
+        press(SOFT_LEFT);
+        waitFor("the main menu", () -> inMenu(0), 10000);
     }
 
     /** From the main menu, through Select game, to a running round of stage n (0..7). */

@@ -1,0 +1,34 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class StageFourTest {
+    @Test
+    public void theKeysMoveOverTheGridAndTheOddPieceScores() throws Exception {
+        Assets stage = Phone.startStage(3);
+        Phone.press(Canvas.KEY_NUM9);
+        assertEquals("down-right", 5, stage.stepCount);
+        Phone.press(Canvas.KEY_NUM7);
+        assertEquals("down-left", 8, stage.stepCount);
+        Phone.press(Canvas.KEY_NUM3);
+        assertEquals("up-right", 5, stage.stepCount);
+        Phone.press(Canvas.KEY_NUM1);
+        assertEquals("up-left", 0, stage.stepCount);
+        Phone.press(Phone.LEFT);
+        assertEquals("left wraps in the row", 3, stage.stepCount);
+        Phone.press(Canvas.KEY_NUM8);
+        assertEquals("8 moves a row down", 7, stage.stepCount);
+        Phone.press(Phone.UP);
+        assertEquals(3, stage.stepCount);
+
+        Phone.press(Phone.DOWN, stage.pending / 4);
+        Phone.pick(stage, stage.pending, 4);
+        assertEquals(1, stage.touchX);
+        assertEquals(1, stage.level);
+        Phone.finish();
+    }
+}

@@ -1,0 +1,24 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StageSevenTest {
+    @Test
+    public void theBallFollowsThePipesToThePickedColumn() throws Exception {
+        Assets stage = Phone.startStage(6);
+        int columns = (Integer) Phone.field(stage, "columnCount");
+        Phone.pick(stage, stage.pending, columns);
+        assertEquals(1, stage.touchX);
+        int width = (Integer) Phone.field(stage, "columnWidth");
+        assertEquals("the ball ends under the pending column", (240 - (columns - 1) * width >> 1) + stage.pending * width,
+                (int) (Integer) Phone.field(stage, "posX"));
+
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("new pipes", () -> Assets.state == 2, 2000);
+        Phone.pick(stage, stage.pending + 1, (Integer) Phone.field(stage, "columnCount"));
+        assertEquals(1, stage.touchY);
+        Phone.finish();
+    }
+}
