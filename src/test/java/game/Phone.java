@@ -1,5 +1,6 @@
 package game;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -116,12 +117,21 @@ final class Phone {
         return state() == 1 && scene() == scene && GameCanvas.dialog == null;
     }
 
-    /** From a first start: English, sound off, through the start-up dialogs to the main menu. */
+    /** From the start: English (where the language list shows), sound off, the start-up dialogs. */
     static void toMainMenu() throws Exception {
-        waitFor("the language list", () -> inMenu(4), 15000);
-        press(FIRE);
+        waitFor("the language list or the sound menu", () -> inMenu(4) || inMenu(5), 15000);
+        if (inMenu(4)) {
+            press(FIRE);
+        }
+        soundMenu(false);
+    }
+
+    /** In the first sound menu: chooses on or off, then passes the start-up dialogs to the main menu. */
+    static void soundMenu(boolean on) {
         waitFor("the sound menu", () -> inMenu(5), 5000);
-        press(DOWN);
+        if (!on) {
+            press(DOWN);
+        }
         press(FIRE);
         waitFor("the start prompt", () -> dialogMode() == 6, 8000);
         press(FIRE);
@@ -158,12 +168,27 @@ final class Phone {
         waitFor("the checked pick", () -> Assets.state == 4, 10000);
     }
 
-    /** Runs out the 60 s: the finished image, the result dialog, and the left soft key back to the menu. */
-    static void finish() {
+    /** Runs out the 60 s: the finished image, then the result dialog, which the left soft key leaves. */
+    static void endRound() {
         Assets.startTime -= 61000;
         waitFor("the result dialog", () -> Assets.state == 5, 5000);
         press(SOFT_LEFT);
+    }
+
+    /** Ends the round and goes back to the main menu. */
+    static void finish() {
+        endRound();
         waitFor("the main menu", () -> inMenu(0), 10000);
+    }
+
+    /** The int after three length-prefixed strings and a long: the saved language. */
+    static int savedLanguage() throws Exception {
+        DataInputStream in = Mid.openRecord("ingud");
+        for (int i = 0; i < 3; i++) {
+            in.skipBytes(in.readByte());
+        }
+        in.readLong();
+        return in.readInt();
     }
 
     /** From the main menu, through Select game, to a running round of stage n (0..7). */
