@@ -53,4 +53,19 @@ public class StageTwoScreenTest {
             }
         }
     }
+
+    @Test
+    public void anAnswerOfZeroDrawsTheDigitZero() throws Exception {
+        StageTwoScreen screen = new StageTwoScreen(null);
+        Field sprite = StageTwoScreen.class.getDeclaredField("signSprite");
+        sprite.setAccessible(true);
+        sprite.set(screen, new Sprite(ResourceLoader.getInstance().readResource("001.ajo"), 0, true));
+        Method drawNumber = StageTwoScreen.class.getDeclaredMethod("drawNumber",
+                javax.microedition.lcdui.Graphics.class, int.class, int.class, int.class);
+        drawNumber.setAccessible(true);
+        RecordingGraphics g = new RecordingGraphics();
+        assertEquals(36, drawNumber.invoke(screen, g, 0, 26, 106));
+        assertEquals(1, g.drawn.size());
+        assertEquals(36, g.drawn.get(0)[0]);
+    }
 }
