@@ -94,12 +94,12 @@ os.makedirs(OUT, exist_ok=True)
 java = open(os.path.join(os.path.dirname(__file__), '..', 'src', 'main', 'java', 'game', 'BitmapFont.java')).read()
 glyphs = ''.join(re.findall(r'"((?:[^"\\]|\\.)*)"', java.split('GLYPHS =')[1].split(';\n')[0]))
 glyphs = re.sub(r'\\u([0-9a-f]{4})', lambda m: chr(int(m.group(1), 16)), glyphs).replace('\\"', '"').replace('\\\\', '\\')
-font = [box(3 if g in ".,:;!'|il" else 6, 10, 0x111) for g in glyphs]
-sprite('font.ajo', font, rows=(None, {0x111: 0x339}))
+font = [box(3 if g in ".,:;!'|il" else 6, 10, 0xFFF) for g in glyphs]
+sprite('font.ajo', font, rows=(None, {0xFFF: 0x339}))
 sprite('font1.ajo', [box(3 if g in ".,:;!'|il" else 6, 10, 0x420) for g in glyphs])
 sprite('UI01.ajo', [box(30, 16, c(i)) for i in range(3)] + [box(150, 20, 0xFC6), box(150, 20, 0xDDD),
                                                             box(16, 8, 0x666), box(16, 8, 0x666)])
-sprite('bar.ajo', [box(240, 24, 0xFA4), box(240, 24, 0xE44, line=2)])
+sprite('bar.ajo', [box(240, 24, 0x36A), box(240, 24, 0xE44, line=2)])
 sprite('teacher33.ajo', [box(50, 60, c(i + 6), -25, -60) for i in range(5)])
 sprite('num.ajo', [box(8, 12, c(i)) for i in range(11)])
 sprite('ingenius01.ajo', [box(40, 40, c(i)) for i in range(8)] + [box(40, 40, c(i), line=4) for i in range(8)])

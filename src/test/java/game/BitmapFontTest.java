@@ -42,7 +42,7 @@ public class BitmapFontTest {
         font.drawText(g, "a", 0, 0, 0);
         font.setMode(1);
         font.drawText(g, "a", 0, 0, 0);
-        assertEquals(0xFF111111, g.drawn.get(0)[4]);
+        assertEquals(0xFFFFFFFF, g.drawn.get(0)[4]);
         assertEquals(0xFF333399, g.drawn.get(1)[4]);
     }
 }
