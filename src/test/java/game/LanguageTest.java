@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -25,5 +26,19 @@ public class LanguageTest {
         Phone.waitFor("the settings again", () -> Phone.inMenu(3), 2000);
         assertEquals("SCEGLI GIOCO", GameCanvas.texts[2]);
         assertEquals(3, Phone.savedLanguage());
+    }
+
+    @Test
+    public void everyLanguageTableHoldsEachLineTheScreensRead() throws Exception {
+        java.lang.reflect.Method load = GameCanvas.class.getDeclaredMethod("loadTextTable", String.class);
+        load.setAccessible(true);
+        for (String code : z.playw.ingenius.Mid.languageCodes) {
+            String[] texts = (String[]) load.invoke(null, "lang" + code + ".dat");
+            assertEquals(code, 82, texts.length);
+            for (int line : new int[] {0, 1, 2, 3, 4, 5, 6, 11, 17, 18, 19, 23, 24, 25, 26, 27, 28, 30, 31, 37, 38, 40,
+                    41, 48, 49, 50, 67, 68, 69, 70, 74, 81}) {
+                assertTrue(code + " line " + line, texts[line].length() > 0 && texts[line].indexOf('^') < 0);
+            }
+        }
     }
 }

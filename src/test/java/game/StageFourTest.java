@@ -24,9 +24,16 @@ public class StageFourTest {
         assertEquals("8 moves a row down", 7, stage.stepCount);
         Phone.press(Phone.UP);
         assertEquals(3, stage.stepCount);
+        Phone.press(Canvas.KEY_NUM6);
+        assertEquals("6 wraps right in the row", 0, stage.stepCount);
+        Phone.press(Canvas.KEY_NUM4);
+        Phone.press(Canvas.KEY_NUM2);
+        assertEquals("2 stays in the top row", 3, stage.stepCount);
 
         Phone.press(Phone.DOWN, stage.pending / 4);
-        Phone.pick(stage, stage.pending, 4);
+        Phone.press(Phone.RIGHT, (stage.pending - stage.stepCount + 4) % 4);
+        Phone.press(Canvas.KEY_NUM5);
+        Phone.waitFor("the checked pick", () -> Assets.state == 4, 2000);
         assertEquals(1, stage.touchX);
         assertEquals(1, stage.level);
         Phone.finish();
