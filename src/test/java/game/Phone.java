@@ -158,7 +158,9 @@ final class Phone {
 
     /** Moves a cursor that RIGHT steps on by one, wrapping after count places, to target, and fires. */
     static void select(Assets stage, int target, int count) {
-        press(RIGHT, ((target - stage.stepCount) % count + count) % count);
+        for (int i = 0; i < 2 * count && stage.stepCount != (target % count + count) % count; i++) {
+            press(RIGHT);
+        }
         press(FIRE);
     }
 
@@ -195,8 +197,12 @@ final class Phone {
     static Assets playStage(int n) {
         choose(2);
         waitFor("the game grid", () -> inMenu(12), 3000);
-        press(RIGHT, n % 4);
-        press(DOWN, n / 4);
+        for (int i = 0; i < 8 && board().index % 4 != n % 4; i++) {
+            press(RIGHT);
+        }
+        for (int i = 0; i < 2 && board().index != n; i++) {
+            press(DOWN);
+        }
         press(FIRE);
         waitFor("the instructions", () -> GameCanvas.dialog != null, 10000);
         press(FIRE);
