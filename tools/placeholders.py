@@ -117,16 +117,19 @@ sprite('ingenius4.ajo', [centred(30, 30, c(i)) for i in range(9)])
 sprite('001.ajo', [centred(24, 24, c(i)) for i in range(4)] + [box(8, 16, 0x888), box(220, 40, 0xDEF, -110, -10)]
        + [box(8, 16, c(i + 4)) for i in range(17)])
 sprite('token.ajo', [centred(16, 16, c(i)) for i in range(4)])
-sprite('pc.ajo', [box(40, 40, c(i // 16), -20, -40, line=i % 2 * 4) for i in range(64)])
+# pieces: one hue a group of 16 frames, lighter for each of its variants
+sprite('pc.ajo', [box(40, 40, (0xF00 + v * 0x11, 0x0C0 + v * 0x101, 0x00F + v * 0x110, 0xFA0 + v)[i // 16], -20, -40,
+                      line=i % 2 * 4) for i in range(64) for v in [i % 16 // 2]])
 sprite('number.ajo', [box(10, 14, c(i)) for i in range(10)])
 sprite('cake.ajo', [box(200, 100, 0xFDB), box(200, 100, 0xFDB), box(60, 40, 0xC84), box(60, 40, 0xA62),
                     box(60, 40, 0x421, line=2), box(30, 30, 0xE8A), box(100, 30, 0xCCC)])
 sprite('ingenius7.ajo', [centred(4, 180, 0x444), box(40, 14, 0x48E), box(40, 14, 0xE82), centred(12, 12, 0xE22)]
-       + [centred(24, 24, 0x888)] * 4 + [centred(24, 24, 0x2A2), centred(24, 24, 0x888)])
+       + [centred(24, 24, c(i)) for i in range(3)] + [centred(24, 24, 0x888), centred(24, 24, 0x2A2),
+                                                       centred(24, 24, 0x666)])
 sprite('dog.ajo', [box(212, 210, 0xCEB, line=3)]
        + [centred(s, s, col) for s in (56, 42, 32) for col in (0x842, 0x953, 0xA64, 0x226, 0xE22)]
        + [centred(s, s, 0xEEA) for s in (56, 42, 32)] + [centred(30, 30, c(i)) for i in range(5)]
-       + [box(16, 16, c(i)) for i in range(4)] + [box(16, 16, 0x888)] * 15)
+       + [box(16, 16, c(i)) for i in range(19)])
 png('zed.png', 120, 60, (0x22, 0x44, 0x88))
 png('m_bg.png', 240, 320, (0xDD, 0xEE, 0xFF))
 png('f.png', 240, 320, (0x22, 0x22, 0x22))
