@@ -22,6 +22,15 @@ def centred(w, h, colour, line=0):
     return box(w, h, colour, -w // 2, -h // 2, line)
 
 
+def counts(lists):
+    """The number of lists, then the running total of their lengths after each."""
+    data, total = struct.pack('>h', len(lists)), 0
+    for entries in lists:
+        total += len(entries)
+        data += struct.pack('>h', total)
+    return data
+
+
 def sprite(name, frames, rows=(None,), sequences=None):
     """frames: lists of (cell, x, y); rows: palette rows, each a map of colour to another or None."""
     cells, tiles = [], []
@@ -51,21 +60,13 @@ def sprite(name, frames, rows=(None,), sequences=None):
             runs.append((n - 1) << (8 - depth) | palette.index(colour))
             left -= n
     data += struct.pack('>i', len(runs)) + b''.join(struct.pack('>i', s) for s in starts) + runs
-    data += struct.pack('>h', len(tiles))
-    total = 0
-    for refs in tiles:
-        total += len(refs)
-        data += struct.pack('>h', total)
+    data += counts(tiles)
     for refs in tiles:
         for i, x, y in refs:
             x, y = x & 0x3FF, y & 0x3FF
             data += bytes([(i >> 8) << 7 | (x >> 8) << 5 | (y >> 8) << 3, i & 255, x & 255, y & 255])
     sequences = sequences or [[(i, 10)] for i in range(len(tiles))]
-    data += struct.pack('>h', len(sequences))
-    total = 0
-    for entries in sequences:
-        total += len(entries)
-        data += struct.pack('>h', total)
+    data += counts(sequences)
     for entries in sequences:
         for frame, duration in entries:
             data += bytes([frame, duration])

@@ -35,9 +35,12 @@ public final class BitmapFont {
 		sprite.frameIndex = (byte) mode;
 	}
 
-	private int advance(char c) {
-		int glyph = GLYPHS.indexOf(c);
+	private int advance(int glyph) {
 		return sprite.getBoundsWidth(glyph < 0 ? 0 : glyph) + 1;
+	}
+
+	private int advance(char c) {
+		return advance(GLYPHS.indexOf(c));
 	}
 
 	/**
@@ -56,11 +59,16 @@ public final class BitmapFont {
 				int rowEnd = rowStart;
 				int rowWidth = 0;
 				int lastSpace = -1;
-				while (rowEnd < end && rowWidth + advance(text[rowEnd]) <= width) {
+				while (rowEnd < end) {
+					int step = advance(text[rowEnd]);
+					if (rowWidth + step > width) {
+						break;
+					}
 					if (text[rowEnd] == ' ') {
 						lastSpace = rowEnd;
 					}
-					rowWidth += advance(text[rowEnd++]);
+					rowWidth += step;
+					rowEnd++;
 				}
 				// A word that does not fit goes to the next row; a word wider than the row is cut.
 				if (rowEnd < end && text[rowEnd] != ' ') {
@@ -106,7 +114,7 @@ public final class BitmapFont {
 			if (glyph >= 0) {
 				sprite.drawFrame(g, glyph, 0L, x, y - lineHeight, 0, true);
 			}
-			x += advance(text[i]);
+			x += advance(glyph);
 		}
 	}
 
