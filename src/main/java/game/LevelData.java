@@ -13,7 +13,7 @@ public final class LevelData {
 
 	/**
 	 * Rows of {operand count 2 or 3, value range, operator count 1..4}. Three operands with
-	 * multiplication keep the range small, so the numbers stay within five digits.
+	 * multiplication keep the range at most 9, so the numbers stay within five digits.
 	 */
 	public static int[][] problemSpecs = {
 		{ 2, 5, 1 },
@@ -22,8 +22,8 @@ public final class LevelData {
 		{ 2, 12, 4 },
 		{ 3, 5, 2 },
 		{ 3, 7, 3 },
-		{ 3, 9, 4 },
-		{ 3, 12, 4 }
+		{ 3, 8, 4 },
+		{ 3, 9, 4 }
 	};
 
 	/**

@@ -28,12 +28,12 @@ public class StageTwoScreenTest {
     }
 
     @Test
-    public void everyProblemShowsATrueEquationForTheAnswerBox() throws Exception {
+    public void everyProblemShowsATrueEquationWithinFiveDigitsForTheAnswerBox() throws Exception {
         StageTwoScreen screen = new StageTwoScreen(null);
         Method newProblem = StageTwoScreen.class.getDeclaredMethod("newProblem");
         newProblem.setAccessible(true);
         for (int level = 0; level < LevelData.problemSpecs.length; level++) {
-            for (int round = 0; round < 2000; round++) {
+            for (int round = 0; round < 100000; round++) {
                 screen.level = level;
                 newProblem.invoke(screen);
                 int first = screen.pending + 1;
@@ -50,6 +50,7 @@ public class StageTwoScreenTest {
                     value = apply(first, a, apply(get(screen, "operands", 1), b, c));
                 }
                 assertEquals(shown, value, get(screen, "answer", -1));
+                assertTrue(shown, Math.max(Math.max(a, b), Math.max(c, Math.abs(value))) <= 99999);
             }
         }
     }
