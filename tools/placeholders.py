@@ -118,8 +118,9 @@ sprite('ingenius4.ajo', [centred(30, 30, c(i)) for i in range(9)])
 sprite('001.ajo', [centred(24, 24, c(i)) for i in range(4)] + [box(8, 16, 0x888), box(220, 40, 0xDEF, -110, -10)]
        + [box(8, 16, c(i + 4)) for i in range(17)])
 sprite('token.ajo', [centred(16, 16, c(i)) for i in range(4)])
-# pieces: one hue a group of 16 frames, lighter for each of its variants
-sprite('pc.ajo', [box(40, 40, (0xF00 + v * 0x11, 0x0C0 + v * 0x101, 0x00F + v * 0x110, 0xFA0 + v)[i // 16], -20, -40,
+# pieces: one hue a group of 16 frames, lighter for each of its variants; smaller than the cursor
+# frame of xuankuang.ajo, which stage four draws under them
+sprite('pc.ajo', [box(32, 32, (0xF00 + v * 0x11, 0x0C0 + v * 0x101, 0x00F + v * 0x110, 0xFA0 + v)[i // 16], -16, -32,
                       line=i % 2 * 4) for i in range(64) for v in [i % 16 // 2]])
 sprite('number.ajo', [box(10, 14, c(i)) for i in range(10)])
 sprite('cake.ajo', [box(200, 100, 0xFDB), box(200, 100, 0xFDB), box(60, 40, 0xC84), box(60, 40, 0xA62),
