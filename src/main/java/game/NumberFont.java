@@ -22,12 +22,12 @@ public final class NumberFont {
 
       Sprite current = this.sprite;
       long elapsed = time - this.startTime;
-      int cell = current.selectCell(0, elapsed, false);
+      int cell = current.selectCell(frame, elapsed, loop);
       if(cell >= 0) {
          int cellValue = current.frameData[cell] & 255;
       }
 
-      this.frameIndex = this.sprite.drawFrame(graphics, 0, time - this.startTime, 120, 160, 0, false);
+      this.frameIndex = this.sprite.drawFrame(graphics, frame, time - this.startTime, x, y, anchor, loop);
       return this.frameIndex;
    }
 }

@@ -432,6 +432,7 @@ public final class Sprite {
 				}
 
 				labels[i] = new String(defChars);
+				children[i] = new Sprite(ResourceLoader.getInstance().readResource(labels[i]), frameIndex, true);
 			}
 
 			// load children
