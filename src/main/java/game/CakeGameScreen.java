@@ -568,8 +568,8 @@ public final class CakeGameScreen extends Assets {
 			}
 		}
 		// Rounding can still land on the correct answer, as with 120 % of 4 giving 4, so 300
-		// points are added.
-		if((cumulativeTotal*multiplier)/100 == cumulativeTotal) {
+		// points are added, again while the value is already among the choices.
+		while((cumulativeTotal*multiplier)/100 == cumulativeTotal || containsValue((cumulativeTotal*multiplier)/100, choices)) {
 			multiplier += 300;
 		}
 		choices.addElement(new Integer((cumulativeTotal*multiplier)/100));

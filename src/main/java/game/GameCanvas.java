@@ -282,6 +282,9 @@ public final class GameCanvas extends Canvas {
                     line.reset();
                 }
             }
+            if (line.size() > 0) {
+                lines.addElement(new String(line.toByteArray(), "UTF-8"));
+            }
 
             String[] result = new String[lines.size()];
 

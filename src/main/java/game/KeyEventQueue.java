@@ -62,7 +62,7 @@ public final class KeyEventQueue {
 		hasPending = false;
 	}
 
-	public final char poll() {
+	public final synchronized char poll() {
 		// '\b' doubles as the "nothing mapped" value used by the key handlers, so callers cannot
 		// tell an empty queue from such a key.
 		if (!hasPending) return '\b';

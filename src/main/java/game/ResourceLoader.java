@@ -54,6 +54,7 @@ public final class ResourceLoader {
 				bytes.write(buff, 0, count);
 				count = is.read(buff);
 			}
+			is.close();
 			return bytes.toByteArray();
 		} catch (Exception e) {
 			System.out

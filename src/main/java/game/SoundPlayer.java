@@ -37,6 +37,7 @@ public final class SoundPlayer {
 					player.start();
 					return;
 				} catch (Exception ex) {
+					player.close();
 					player = null;
 					ex.printStackTrace();
 					return;
@@ -70,6 +71,9 @@ public final class SoundPlayer {
 					currentIndex = soundIndex;
 					return;
 				} catch (Exception ex) {
+					if (player != null) {
+						player.close();
+					}
 					player = null;
 					ex.printStackTrace();
 					return;
@@ -89,6 +93,7 @@ public final class SoundPlayer {
 				player.close();
 				player = null;
 			} catch (Exception ex) {
+				player.close();
 				player = null;
 				ex.printStackTrace();
 			}

@@ -235,7 +235,7 @@ public final class StageEightScreen extends Assets {
         int barY = gameMain.barSprite.getBoundsHeight(0);
         dogSprite.drawFrame(graphics, 0, 0L, left, barY, 0, false);
         int baseX = left + offsetX + (cellWidth >> 1);
-        int baseY = barY + offsetY + (cellWidth >> 1);
+        int baseY = barY + offsetY + (cellHeight >> 1);
         int startPxX = baseX + startX * cellWidth;
         int startPxY = baseY + startY * cellHeight;
         // Frames come in sets of five per grid size, offset 5 * (gridWidth - 3) = 0, 5 or 10 for
@@ -247,8 +247,8 @@ public final class StageEightScreen extends Assets {
             dogSprite.drawFrame(graphics, 4 + 5 * (gridWidth - 3), 0L, tx, ty, 0, false);
         }
         // During playback, cells before frameIndex are drawn as path and the dog sits on
-        // trail[frameIndex].
-        if (Assets.state == 100) {
+        // trail[frameIndex]. With no moves queued the trail is empty and the dog stays put.
+        if (Assets.state == 100 && trailLength > 0) {
             int steps = frameIndex;
             for (int index = 0; index < steps; index++) {
                 int col = trail[index] % gridWidth;

@@ -247,9 +247,6 @@ public class Mid extends MIDlet implements Runnable
                             if (optExtendedData != null) {
                                 localStringBuffer2.append(optExtendedData);
                             }
-                            // optExtendedData is appended a second time here, so it appears twice
-                            // at the end of the query.
-                            localStringBuffer2.append(optExtendedData);
 
                             str = new StringBuffer().append(str).append("?")
                                     .append(localStringBuffer2.toString()).toString();
@@ -455,9 +452,10 @@ public class Mid extends MIDlet implements Runnable
     {
         byte[] baosArray = baos.toByteArray();
         String rName = recordName;
+        RecordStore rs = null;
         try
         {
-            RecordStore rs = RecordStore.openRecordStore(rName, true);
+            rs = RecordStore.openRecordStore(rName, true);
             // Every existing record is deleted before the new one is added, so the store holds at
             // most one record, and openRecord() reads the first one.
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
@@ -469,11 +467,22 @@ public class Mid extends MIDlet implements Runnable
             // save new record
             byte[] enc = encryptBlocks(baosArray);
             rs.addRecord(enc, 0, enc.length);
-            rs.closeRecordStore();
         }
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(rs != null)
+                    rs.closeRecordStore();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         try
         {
