@@ -29,21 +29,21 @@ public class Assets {
 	private Sprite fontSprite;
 	public static Sprite dialogSprite;
 	private Sprite timerSprite;
-	public static boolean keyFire;
-	public static boolean keyMenu;
 	public static boolean keyUp;
 	public static boolean keyDown;
 	public static boolean keyLeft;
 	public static boolean keyRight;
-	public static boolean keyOne;
-	public static boolean keyTwo;
-	public static boolean keyConfirm;
-	public static boolean keyCancel;
-	public static boolean keyStart;
-	public static boolean keyHelp;
-	public static boolean keyExit;
-	public static boolean keyAny;
-	public static boolean keyPressed;
+	public static boolean keyNum1;
+	public static boolean keyNum2;
+	public static boolean keyNum3;
+	public static boolean keyNum4;
+	public static boolean keyFire;
+	public static boolean keyNum6;
+	public static boolean keyNum7;
+	public static boolean keyNum8;
+	public static boolean keyNum9;
+	public static boolean keyNum5;
+	public static boolean keySoftLeft;
 
 	/**
 	 * Constructing any screen resets the shared state machine and timer to zero.
@@ -127,21 +127,21 @@ public class Assets {
 	 * Called at the end of each paint, so a key flag lasts one frame.
 	 */
 	public static void resetKeys() {
-		keyFire = false;
-		keyMenu = false;
 		keyUp = false;
 		keyDown = false;
 		keyLeft = false;
 		keyRight = false;
-		keyOne = false;
-		keyTwo = false;
-		keyConfirm = false;
-		keyCancel = false;
-		keyStart = false;
-		keyHelp = false;
-		keyExit = false;
-		keyAny = false;
-		keyPressed = false;
+		keyNum1 = false;
+		keyNum2 = false;
+		keyNum3 = false;
+		keyNum4 = false;
+		keyFire = false;
+		keyNum6 = false;
+		keyNum7 = false;
+		keyNum8 = false;
+		keyNum9 = false;
+		keyNum5 = false;
+		keySoftLeft = false;
 	}
 
 	public void loadResources() {

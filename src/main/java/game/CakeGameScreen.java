@@ -289,7 +289,7 @@ public final class CakeGameScreen extends Assets {
 			buildRound(((Integer)remaining.elementAt(Assets.randomAtLeast(0,remaining.size()-1))).intValue());
 			break;
 		    case 5: // Game over
-			if(keyPressed) {
+			if(keySoftLeft) {
 				recordMove();
 			}
 			break;
@@ -335,13 +335,13 @@ public final class CakeGameScreen extends Assets {
 			drawNumbers(g);
 			gameMain.drawSoftKeys(g, 4);
 			// Cursor wraps over four choices, 0 to 3.
-			if (keyTwo || keyUp) { 
+			if (keyNum4 || keyLeft) { 
 				stepCount--;
 				if (stepCount < 0) {
 					stepCount = 3;
 				}
 			}
-			if (keyCancel || keyDown) { 
+			if (keyNum6 || keyRight) { 
 				stepCount++;
 				if (stepCount > 3) {
 					stepCount = 0;
@@ -349,7 +349,7 @@ public final class CakeGameScreen extends Assets {
 			}
 			// The choice is scored first, then the round stays frozen in state 4 so the result can
 			// be shown.
-			if (keyConfirm || keyAny) {
+			if (keyFire || keyNum5) {
 				moveCursor(stepCount); 
 				state = 4; 
 				lastMoveTime = System.currentTimeMillis();
@@ -374,7 +374,7 @@ public final class CakeGameScreen extends Assets {
 			drawIcon(g, solved); 
 			// A key press or a 3000 ms pause ends the feedback and deals the next round from the
 			// sets still remaining.
-			if (keyConfirm || keyAny || keyPressed || (System.currentTimeMillis() - lastMoveTime) > 3000L) { // dismiss on a key press or once the pause has elapsed
+			if (keyFire || keyNum5 || keySoftLeft || (System.currentTimeMillis() - lastMoveTime) > 3000L) { // dismiss on a key press or once the pause has elapsed
 				solved = false; 
 				stepCount = 0;
 				buildRound(((Integer)remaining.elementAt(Assets.randomInt(remaining.size()))).intValue());

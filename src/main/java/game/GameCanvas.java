@@ -1186,7 +1186,7 @@ public final class GameCanvas extends Canvas {
                                                 case 0:
                                                     switch (key) {
                                                         case '\u0000':
-                                                            Assets.keyPressed = true;
+                                                            Assets.keySoftLeft = true;
                                                             break;
                                                         case '\u0001':
                                                             if ((Assets.state != 2 && Assets.state != 30)
@@ -1201,46 +1201,46 @@ public final class GameCanvas extends Canvas {
                                                             setState((byte) 11, (byte) 1, 0);
                                                             break;
                                                         case '\u0002':
-                                                            Assets.keyConfirm = true;
-                                                            break;
-                                                        case '\u0003':
-                                                            Assets.keyUp = true;
-                                                            break;
-                                                        case '\u0004':
-                                                            Assets.keyDown = true;
-                                                            break;
-                                                        case '\u0005':
                                                             Assets.keyFire = true;
                                                             break;
-                                                        case '\u0006':
-                                                            Assets.keyMenu = true;
-                                                            break;
-                                                        case '1':
+                                                        case '\u0003':
                                                             Assets.keyLeft = true;
                                                             break;
-                                                        case '2':
+                                                        case '\u0004':
                                                             Assets.keyRight = true;
                                                             break;
+                                                        case '\u0005':
+                                                            Assets.keyUp = true;
+                                                            break;
+                                                        case '\u0006':
+                                                            Assets.keyDown = true;
+                                                            break;
+                                                        case '1':
+                                                            Assets.keyNum1 = true;
+                                                            break;
+                                                        case '2':
+                                                            Assets.keyNum2 = true;
+                                                            break;
                                                         case '3':
-                                                            Assets.keyOne = true;
+                                                            Assets.keyNum3 = true;
                                                             break;
                                                         case '4':
-                                                            Assets.keyTwo = true;
+                                                            Assets.keyNum4 = true;
                                                             break;
                                                         case '5':
-                                                            Assets.keyAny = true;
+                                                            Assets.keyNum5 = true;
                                                             break;
                                                         case '6':
-                                                            Assets.keyCancel = true;
+                                                            Assets.keyNum6 = true;
                                                             break;
                                                         case '7':
-                                                            Assets.keyStart = true;
+                                                            Assets.keyNum7 = true;
                                                             break;
                                                         case '8':
-                                                            Assets.keyHelp = true;
+                                                            Assets.keyNum8 = true;
                                                             break;
                                                         case '9':
-                                                            Assets.keyExit = true;
+                                                            Assets.keyNum9 = true;
                                                             break;
                                                         default:
                                                             break;

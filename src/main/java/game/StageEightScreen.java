@@ -70,7 +70,7 @@ public final class StageEightScreen extends Assets {
     public final int update() {
         switch (Assets.state) {
             case 5:
-                if (Assets.keyPressed) {
+                if (Assets.keySoftLeft) {
                     recordMove();
                 }
                 break;
@@ -124,19 +124,19 @@ public final class StageEightScreen extends Assets {
                     gameMain.drawSoftKeys(graphics, 4);
                     // stepCount cycles 0..4 with wrap-around. 0..3 select a direction and 4 is the
                     // go button.
-                    if (Assets.keyTwo || Assets.keyUp) {
+                    if (Assets.keyNum4 || Assets.keyLeft) {
                         self.stepCount--;
                         if (self.stepCount < 0) {
                             self.stepCount = 4;
                         }
                     }
-                    if (Assets.keyCancel || Assets.keyDown) {
+                    if (Assets.keyNum6 || Assets.keyRight) {
                         self.stepCount++;
                         if (self.stepCount > 4) {
                             self.stepCount = 0;
                         }
                     }
-                    if (!Assets.keyConfirm && !Assets.keyAny) {
+                    if (!Assets.keyFire && !Assets.keyNum5) {
                         break;
                     }
                     if (self.stepCount == 4) {
@@ -178,7 +178,7 @@ public final class StageEightScreen extends Assets {
                 self.drawButtons(graphics);
                 self.drawIcon(graphics, self.solved);
                 // Stays on the result until a key is pressed or 3000 ms have passed since go.
-                if (!Assets.keyConfirm && !Assets.keyAny && !Assets.keyPressed && System.currentTimeMillis() - self.lastMoveTime <= 3000L) {
+                if (!Assets.keyFire && !Assets.keyNum5 && !Assets.keySoftLeft && System.currentTimeMillis() - self.lastMoveTime <= 3000L) {
                     break;
                 }
                 self.solved = false;

@@ -42,7 +42,7 @@ public final class StageFourScreen extends Assets {
   public final int update() {
     switch (Assets.state) {
       case 5:
-        if (Assets.keyPressed) {
+        if (Assets.keySoftLeft) {
           recordMove();
         }
         break;
@@ -98,42 +98,42 @@ public final class StageFourScreen extends Assets {
 
         // stepCount is the cell number 0..15, with column stepCount % 4 and row stepCount / 4.
         // This key moves one row up and one column left, so column 0 is excluded.
-        if (Assets.keyLeft) {
+        if (Assets.keyNum1) {
           if (((stepCount - 5) >= 0) && ((stepCount % 4) != 0)) {
             stepCount -= 5;
           }
         }
 
         // One row up and one column right; column 3 is excluded.
-        if (Assets.keyOne) {
+        if (Assets.keyNum3) {
           if (((stepCount - 3) >= 0) && (((stepCount + 1) % 4) != 0)) {
             stepCount -= 3;
           }
         }
 
         // One row down and one column left; column 0 is excluded.
-        if (Assets.keyStart) {
+        if (Assets.keyNum7) {
           if (((stepCount + 3) <= 15) && ((stepCount % 4) != 0)) {
             stepCount += 3;
           }
         }
 
         // One row down and one column right; column 3 is excluded.
-        if (Assets.keyExit) {
+        if (Assets.keyNum9) {
           if (((stepCount + 5) <= 15) && (((stepCount + 1) % 4) != 0)) {
             stepCount += 5;
           }
         }
 
         // One row up; the top row stays put.
-        if (Assets.keyRight || Assets.keyFire) {
+        if (Assets.keyNum2 || Assets.keyUp) {
           if ((stepCount - 4) >= 0) {
             stepCount -= 4;
           }
         }
 
         // One column left, wrapping from column 0 to column 3 of the same row.
-        if (Assets.keyTwo || Assets.keyUp) {
+        if (Assets.keyNum4 || Assets.keyLeft) {
           if (stepCount % 4 == 0) {
             stepCount += 3;
           } else {
@@ -144,7 +144,7 @@ public final class StageFourScreen extends Assets {
         }
 
         // One column right, wrapping from column 3 to column 0 of the same row.
-        if (Assets.keyCancel || Assets.keyDown) {
+        if (Assets.keyNum6 || Assets.keyRight) {
           if ((stepCount + 1) % 4 == 0) {
             stepCount -= 3;
           } else {
@@ -155,7 +155,7 @@ public final class StageFourScreen extends Assets {
         }
 
         // One row down; the bottom row stays put.
-        if (Assets.keyHelp || Assets.keyMenu) {
+        if (Assets.keyNum8 || Assets.keyDown) {
           if ((stepCount + 4) <= 15) {
             stepCount += 4;
           }
@@ -163,7 +163,7 @@ public final class StageFourScreen extends Assets {
 
         // lastMoveTime starts the 3000 ms window after which state 4 deals the next board without
         // a key.
-        if (Assets.keyConfirm || Assets.keyAny) {
+        if (Assets.keyFire || Assets.keyNum5) {
           moveAlongTrail(stepCount);
           Assets.state = 4;
           lastMoveTime = System.currentTimeMillis();
@@ -190,7 +190,7 @@ public final class StageFourScreen extends Assets {
         drawIcon(g, solved);
 
         // Any key, or 3000 ms after the pick, resets the cursor to cell 0 and deals a new board.
-        if (Assets.keyConfirm || Assets.keyAny || Assets.keyPressed
+        if (Assets.keyFire || Assets.keyNum5 || Assets.keySoftLeft
             || ((System.currentTimeMillis() - lastMoveTime) > 3000L)) {
           solved = false;
           stepCount = 0;

@@ -37,7 +37,7 @@ public final class StageOneScreen extends Assets {
         switch (state) {
 
             case 5: // game over
-                if (keyPressed == true) {
+                if (keySoftLeft == true) {
                     recordMove();
                 }
                 break;
@@ -98,7 +98,7 @@ public final class StageOneScreen extends Assets {
                 GameCanvas.drawSoftKeys(g, 4);
                 // The board stays visible until a key press, or three seconds after newRound set
                 // pausedTime.
-                if (keyConfirm == true || keyAny == true || (System.currentTimeMillis() - pausedTime) > 3000) {
+                if (keyFire == true || keyNum5 == true || (System.currentTimeMillis() - pausedTime) > 3000) {
                     state = 30;
                 }
                 break;
@@ -122,7 +122,7 @@ public final class StageOneScreen extends Assets {
                 drawIcon(g, solved);
                 // Any key, or three seconds after the pick, deals a new board and returns to
                 // memorising.
-                if ((keyConfirm == true || keyAny == true || keyPressed == true) || (System.currentTimeMillis() - lastMoveTime > 3000)) {
+                if ((keyFire == true || keyNum5 == true || keySoftLeft == true) || (System.currentTimeMillis() - lastMoveTime > 3000)) {
                     solved = false;
                     stepCount = 0;
                     newRound();
@@ -158,19 +158,19 @@ public final class StageOneScreen extends Assets {
                 GameCanvas.drawSoftKeys(g, 4);
 
                 // The cursor wraps over the four boxes 0..3 in both directions.
-                if (keyTwo == true || keyUp == true) {
+                if (keyNum4 == true || keyLeft == true) {
                     stepCount--;
                     if (stepCount < 0) {
                         stepCount = 3;
                     }
                 }
-                if (keyCancel == true || keyDown == true) {
+                if (keyNum6 == true || keyRight == true) {
                     stepCount++;
                     if (stepCount > 3) {
                         stepCount = 0;
                     }
                 }
-                if (keyConfirm == true || keyAny == true) {
+                if (keyFire == true || keyNum5 == true) {
                     moveAlongTrail(stepCount);
                     state = 4;
                     lastMoveTime = System.currentTimeMillis();

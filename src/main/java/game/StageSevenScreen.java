@@ -45,7 +45,7 @@ public final class StageSevenScreen extends Assets {
    public final int update() {
       switch(state) {
       case 5:
-         if(keyPressed) {
+         if(keySoftLeft) {
             this.recordMove();
          }
       default:
@@ -90,7 +90,7 @@ public final class StageSevenScreen extends Assets {
          drawTimer(graphics);
          this.drawPipes(graphics);
          GameCanvas.drawSoftKeys(graphics, 4);
-         if(keyTwo || keyUp) {
+         if(keyNum4 || keyLeft) {
             // The selection wraps around at both ends of the columns.
             --stepCount;
             if(stepCount < 0) {
@@ -98,14 +98,14 @@ public final class StageSevenScreen extends Assets {
             }
          }
 
-         if(keyCancel || keyDown) {
+         if(keyNum6 || keyRight) {
             ++stepCount;
             if(stepCount > this.columnCount - 1) {
                stepCount = 0;
             }
          }
 
-         if(keyConfirm || keyAny) {
+         if(keyFire || keyNum5) {
             this.moveAlongTrail(stepCount);
             state = 100;
             this.currentRow = this.startRow;
@@ -130,7 +130,7 @@ public final class StageSevenScreen extends Assets {
          drawTimer(graphics);
          drawIcon(graphics, solved);
          // The result stays on screen until a key is pressed or 3000 ms have passed.
-         if(!keyConfirm && !keyAny && !keyPressed && System.currentTimeMillis() - lastMoveTime <= 3000L) {
+         if(!keyFire && !keyNum5 && !keySoftLeft && System.currentTimeMillis() - lastMoveTime <= 3000L) {
             break;
          }
 

@@ -69,7 +69,7 @@ public final class StageSixScreen extends Assets {
   public final int update() {
     switch (Assets.state) {
       case 5:
-        if (Assets.keyPressed) {
+        if (Assets.keySoftLeft) {
           recordMove();
         }
         break;
@@ -114,7 +114,7 @@ public final class StageSixScreen extends Assets {
 
         // stepCount is cell 0..8, with column stepCount % 3 and row stepCount / 3. This key moves
         // one column left, wrapping from column 0 to column 2.
-        if (Assets.keyTwo || Assets.keyUp) {
+        if (Assets.keyNum4 || Assets.keyLeft) {
           if (stepCount % 3 == 0) {
             stepCount += 2;
           } else {
@@ -124,7 +124,7 @@ public final class StageSixScreen extends Assets {
           }
         }
         // One column right, wrapping from column 2 to column 0.
-        if (Assets.keyCancel || Assets.keyDown) {
+        if (Assets.keyNum6 || Assets.keyRight) {
           if ((stepCount + 1) % 3 == 0) {
             stepCount -= 2;
           } else {
@@ -134,14 +134,14 @@ public final class StageSixScreen extends Assets {
           }
         }
         // One row up, wrapping to the bottom: cell 1 gives -2 + 9 = 7.
-        if (Assets.keyRight || Assets.keyFire) {
+        if (Assets.keyNum2 || Assets.keyUp) {
           stepCount -= 3;
           if (stepCount < 0) {
             stepCount += (3 + (3 * 2));
           }
         }
         // One row down, wrapping to the top: cell 7 gives 10 % 3 = 1.
-        if (Assets.keyHelp || Assets.keyMenu) {
+        if (Assets.keyNum8 || Assets.keyDown) {
           stepCount += 3;
           if (stepCount > 8) {
             stepCount = stepCount % 3;
@@ -149,7 +149,7 @@ public final class StageSixScreen extends Assets {
         }
 
         // The first confirm only hides the values; picks count after that.
-        if (Assets.keyConfirm || Assets.keyAny) {
+        if (Assets.keyFire || Assets.keyNum5) {
           if (state2 == 0) {
             state2 = 1;
           } else {
@@ -183,7 +183,7 @@ public final class StageSixScreen extends Assets {
         drawGrid(g);
         drawIcon(g, solved);
 
-        if (Assets.keyConfirm || Assets.keyAny || Assets.keyPressed
+        if (Assets.keyFire || Assets.keyNum5 || Assets.keySoftLeft
             || ((System.currentTimeMillis() - lastMoveTime) > 3000L)) {
           solved = false;
           stepCount = 0;

@@ -44,7 +44,7 @@ public final class StageThreeScreen extends Assets {
   public final int update() {
     switch (Assets.state) {
       case 5:
-        if (Assets.keyPressed) {
+        if (Assets.keySoftLeft) {
           recordMove();
         }
         break;
@@ -112,17 +112,17 @@ public final class StageThreeScreen extends Assets {
         GameCanvas.drawSoftKeys(g, 4);
 
         // The selection cycles through the four slots, wrapping at both ends.
-        if (Assets.keyTwo || Assets.keyUp) {
+        if (Assets.keyNum4 || Assets.keyLeft) {
           if (--stepCount < 0) {
             stepCount = 3;
           }
         }
-        if (Assets.keyCancel || Assets.keyDown) {
+        if (Assets.keyNum6 || Assets.keyRight) {
           if (++stepCount > 3) {
             stepCount = 0;
           }
         }
-        if (Assets.keyConfirm || Assets.keyAny) {
+        if (Assets.keyFire || Assets.keyNum5) {
           moveAlongTrail(stepCount);
           Assets.state = 4;
           lastMoveTime = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public final class StageThreeScreen extends Assets {
         drawTimer(g);
         drawIcon(g, solved);
 
-        if (Assets.keyConfirm || Assets.keyAny || Assets.keyPressed
+        if (Assets.keyFire || Assets.keyNum5 || Assets.keySoftLeft
             || ((System.currentTimeMillis() - lastMoveTime) > 3000L)) {
           solved = false;
           stepCount = 0;

@@ -53,7 +53,7 @@ public final class StageTwoScreen extends Assets {
         switch (state) {
 
             case 5: // game over
-                if (keyPressed == true) {
+                if (keySoftLeft == true) {
                     recordMove();
                 }
                 break;
@@ -110,13 +110,13 @@ public final class StageTwoScreen extends Assets {
                 drawEquation(g);
                 GameCanvas.drawSoftKeys(g, 4);
                 // The cursor wraps over the four boxes 0..3 in both directions.
-                if (keyTwo == true || keyUp == true) {
+                if (keyNum4 == true || keyLeft == true) {
                     stepCount--;
                     if (stepCount < 0) {
                         stepCount = 3;
                     }
                 }
-                if (keyCancel == true || keyDown == true) {
+                if (keyNum6 == true || keyRight == true) {
                     stepCount++;
                     if (stepCount > 3) {
                         stepCount = 0;
@@ -124,7 +124,7 @@ public final class StageTwoScreen extends Assets {
                 }
                 // A pick is scored at once; lastMoveTime starts the three-second auto-advance of
                 // state 4.
-                if (keyConfirm == true || keyAny == true) {
+                if (keyFire == true || keyNum5 == true) {
                     moveAlongTrail(stepCount);
                     state = 4;
                     lastMoveTime = System.currentTimeMillis();
@@ -151,7 +151,7 @@ public final class StageTwoScreen extends Assets {
 
                 // Any key, or three seconds without one, clears the result and deals the next
                 // problem with the cursor back on the first box.
-                if ((keyConfirm == true || keyAny == true || keyPressed == true) || (System.currentTimeMillis() - lastMoveTime > 3000)) {
+                if ((keyFire == true || keyNum5 == true || keySoftLeft == true) || (System.currentTimeMillis() - lastMoveTime > 3000)) {
                     solved = false;
                     stepCount = 0;
                     newProblem();
