@@ -11,10 +11,10 @@ public class Assets {
 	public GameCanvas gameMain;
 	public int level;
 	public boolean solved;
-	public int pending;
+	public int answerIndex;
 	public int stepCount;
-	public int touchX;
-	public int touchY;
+	public int rightCount;
+	public int wrongCount;
 	public static long startTime;
 	public static long durationMs;
 	public long pausedTime;
@@ -22,8 +22,8 @@ public class Assets {
 	public static byte state;
 	private static Random random;
 	public Sprite boardSprite;
-	private Sprite titleSprite;
-	private NumberFont menu;
+	private Sprite countdownSprite;
+	private NumberFont countdown;
 	private Sprite dogIconSprite;
 	public Sprite selectorSprite;
 	private Sprite fontSprite;
@@ -55,10 +55,10 @@ public class Assets {
 		state = 0;
 		random = new Random();
 		solved = false;
-		pending = 0;
+		answerIndex = 0;
 		stepCount = 0;
-		touchX = 0;
-		touchY = 0;
+		rightCount = 0;
+		wrongCount = 0;
 		level = 0;
 	}
 
@@ -145,8 +145,8 @@ public class Assets {
 	}
 
 	public void loadResources() {
-		titleSprite = new Sprite(ResourceLoader.getInstance().readResource("123.ajo"), 0, true);
-		menu = new NumberFont(titleSprite);
+		countdownSprite = new Sprite(ResourceLoader.getInstance().readResource("123.ajo"), 0, true);
+		countdown = new NumberFont(countdownSprite);
 		gameMain.tickLoading();
 		dogIconSprite = new Sprite(ResourceLoader.getInstance().readResource("gou.ajo"), 0, true);
 		gameMain.tickLoading();
@@ -167,9 +167,9 @@ public class Assets {
 		int top = 32 + dialogSprite.getCellHeight(0);
 		graphics.fillRect(left, top, 160, 140);
 		gameMain.teacherSprite.drawFrame(graphics, 1, System.currentTimeMillis(), 180, 297, 0, true);
-		gameMain.headerFont.drawText(graphics, new StringBuffer().append(gameMain.texts[49]).append(touchX).toString(),
+		gameMain.headerFont.drawText(graphics, new StringBuffer().append(gameMain.texts[49]).append(rightCount).toString(),
 				left + 80, top + 70 - gameMain.headerFont.lineHeight - gameMain.headerFont.spacing, 3);
-		gameMain.headerFont.drawText(graphics, new StringBuffer().append(gameMain.texts[50]).append(touchY).toString(),
+		gameMain.headerFont.drawText(graphics, new StringBuffer().append(gameMain.texts[50]).append(wrongCount).toString(),
 				left + 80, top + 70, 3);
 	}
 
@@ -178,11 +178,11 @@ public class Assets {
 	 * opens the next of four cards with command 41 + cardType. After the fourth it leaves quick
 	 * play and sets phase 2.
 	 */
-	public final void recordMove() {
+	public final void finishStage() {
 		releaseResources();
 		if (gameMain.quickPlayActive) {
-			gameMain.cardStats[gameMain.quickPlayIndex][0] = touchX;
-			gameMain.cardStats[gameMain.quickPlayIndex][1] = touchY;
+			gameMain.cardStats[gameMain.quickPlayIndex][0] = rightCount;
+			gameMain.cardStats[gameMain.quickPlayIndex][1] = wrongCount;
 			gameMain.saveProgress();
 			gameMain.disposeScreen();
 			if (++gameMain.quickPlayIndex < 4) {
@@ -202,8 +202,8 @@ public class Assets {
 	}
 
 	public void releaseResources() {
-		titleSprite = null;
-		menu = null;
+		countdownSprite = null;
+		countdown = null;
 		dogIconSprite = null;
 		selectorSprite = null;
 		fontSprite = null;
@@ -211,15 +211,15 @@ public class Assets {
 		timerSprite = null;
 	}
 
-	public final int showMenu(Graphics graphics) {
-		return menu.draw(graphics, 0, System.currentTimeMillis(), 120, 160, 0, false);
+	public final int drawCountdown(Graphics graphics) {
+		return countdown.draw(graphics, 0, System.currentTimeMillis(), 120, 160, 0, false);
 	}
 
 	public final void drawIcon(Graphics graphics, boolean on) {
 		dogIconSprite.drawFrame(graphics, on ? 1 : 0, System.currentTimeMillis(), 120, 160, 0, true);
 	}
 
-	public void moveAlongTrail(int step) {
+	public void checkAnswer(int step) {
 	}
 
 	public static int randomInt(int bound) {

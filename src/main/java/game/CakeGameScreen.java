@@ -290,7 +290,7 @@ public final class CakeGameScreen extends Assets {
 			break;
 		    case 5: // Game over
 			if(keySoftLeft) {
-				recordMove();
+				finishStage();
 			}
 			break;
 		}
@@ -303,7 +303,7 @@ public final class CakeGameScreen extends Assets {
 			gameMain.drawGrid(g);
 			gameMain.drawStatusBar(g);
 			drawDialogBox(g);
-			if(showMenu(g) == -1) {
+			if(drawCountdown(g) == -1) {
 				state = 1;
 			}
 			break;
@@ -391,7 +391,7 @@ public final class CakeGameScreen extends Assets {
 	}
 	
 
-	public final void renderBackground(Graphics g) {
+	public final void drawCursor(Graphics g) {
 		selectorSprite.drawFrame(g, 4, System.currentTimeMillis(), originX + stepCount*(selectorSprite.getBoundsWidth(3) + 10), (295 - selectorSprite.getBoundsHeight(3)), 0, true);					
 	}
 
@@ -402,7 +402,7 @@ public final class CakeGameScreen extends Assets {
 			} else {
 				selectorSprite.drawFrame(g, 0, System.currentTimeMillis(), originX + i*(selectorSprite.getBoundsWidth(3) + 10), (295 - selectorSprite.getBoundsHeight(3)), 0, true);
 				if(state == 4) {
-					if(pending == i) {
+					if(answerIndex == i) {
 						selectorSprite.drawFrame(g, 1, System.currentTimeMillis(), originX + i*(selectorSprite.getBoundsWidth(3) + 10), (295 - selectorSprite.getBoundsHeight(3)), 0, true);
 					} else if(stepCount == i) {
 						selectorSprite.drawFrame(g, 2, System.currentTimeMillis(), originX + i*(selectorSprite.getBoundsWidth(3) + 10), (295 - selectorSprite.getBoundsHeight(3)), 0, true);
@@ -412,7 +412,7 @@ public final class CakeGameScreen extends Assets {
 			cakeSprite.drawFrame(g, 5, 0, originX + i*(selectorSprite.getBoundsWidth(3) + 10) + selectorSprite.getBoundsWidth(3)/2 - cakeSprite.getBoundsWidth(5)/2, (295 - selectorSprite.getBoundsHeight(3)/2) - cakeSprite.getBoundsHeight(5)/2, 0, true);
 			gameMain.headerFont.drawText(g, ((Integer)choices.elementAt(i)).toString(), originX + i*(selectorSprite.getBoundsWidth(3) + 10) + selectorSprite.getBoundsWidth(3)/2, (295 - selectorSprite.getBoundsHeight(3)/2), 3);
 		}
-		renderBackground(g);
+		drawCursor(g);
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public final class CakeGameScreen extends Assets {
 	// blink records whether the answer was right and drives drawBlink during the feedback state.
 	solved = (pos == correctIndex);
 	if (!solved) {
-	    touchY++;
+	    wrongCount++;
 		    // A miss on level 0 cannot step back, so only the current set is dropped; once none
 		    // remain, the level's sets are refilled.
 		    if(currentLevel == 0) {
@@ -465,7 +465,7 @@ public final class CakeGameScreen extends Assets {
 		    }
 		    gameMain.playMusic(gameMain.wrongSound);
 	} else {
-	    touchX++; 
+	    rightCount++; 
 	    stepIndex++;  
 	    // More correct answers are still needed on this level, so the finished set is dropped when
 	    // it sits at the head of the list.
@@ -576,7 +576,7 @@ public final class CakeGameScreen extends Assets {
 	}
 	choices.insertElementAt(new Integer(cumulativeTotal), correctIndex);
 	this.targetSum = thisTotal;
-	pending = correctIndex;
+	answerIndex = correctIndex;
 	}
 
     /**

@@ -17,7 +17,7 @@ public final class StageEightScreen extends Assets {
     private int facing = 0;
     private int moveFlag = 0;
     /**
-     * Both tables are indexed by level, which moveAlongTrail keeps in 0..3. Grids are square, so
+     * Both tables are indexed by level, which checkAnswer keeps in 0..3. Grids are square, so
      * gridWidth always equals gridHeight.
      */
     private static int[] gridSizes = { 3, 4, 4, 5 };
@@ -48,7 +48,7 @@ public final class StageEightScreen extends Assets {
      */
     private byte[] trail = new byte[75];
     /**
-     * Direction codes 0 left, 1 right, 2 up, 3 down, as moveAlongTrail reads them.
+     * Direction codes 0 left, 1 right, 2 up, 3 down, as checkAnswer reads them.
      */
     private byte[] moves = new byte[10];
     private int moveCount;
@@ -65,13 +65,13 @@ public final class StageEightScreen extends Assets {
     }
 
     /**
-     * Only state 5 takes input here. A key press there leaves the stage through recordMove.
+     * Only state 5 takes input here. A key press there leaves the stage through finishStage.
      */
     public final int update() {
         switch (Assets.state) {
             case 5:
                 if (Assets.keySoftLeft) {
-                    recordMove();
+                    finishStage();
                 }
                 break;
             default:
@@ -90,7 +90,7 @@ public final class StageEightScreen extends Assets {
             case 0:
                 gameMain.drawBackground(graphics);
                 gameMain.drawStatusBar(graphics);
-                if (showMenu(graphics) == -1) {
+                if (drawCountdown(graphics) == -1) {
                     Assets.state = 1;
                 }
                 break;
@@ -140,8 +140,8 @@ public final class StageEightScreen extends Assets {
                         break;
                     }
                     if (self.stepCount == 4) {
-                        // moveAlongTrail settles solved and the level before the animation starts.
-                        self.moveAlongTrail(self.stepCount);
+                        // checkAnswer settles solved and the level before the animation starts.
+                        self.checkAnswer(self.stepCount);
                         Assets.state = 100;
                         // State 4 continues on its own 3000 ms after this time, so playback time
                         // counts toward that wait.
@@ -183,7 +183,7 @@ public final class StageEightScreen extends Assets {
                 }
                 self.solved = false;
                 self.stepCount = 0;
-                // The new puzzle uses the level already adjusted by moveAlongTrail.
+                // The new puzzle uses the level already adjusted by checkAnswer.
                 self.layoutLevel();
                 Assets.state = 2;
                 break;
@@ -586,7 +586,7 @@ public final class StageEightScreen extends Assets {
      * target, or on the goal. Each move records its start cell, so the trail can repeat cells.
      * Moves after reaching the goal are skipped.
      */
-    public final void moveAlongTrail(int step) {
+    public final void checkAnswer(int step) {
         int endCell = curY * gridWidth + curX;
         int targetCell = startY * gridWidth + startX;
         for (int moveIndex = 0; moveIndex < moveCount; moveIndex++) {
@@ -645,19 +645,19 @@ public final class StageEightScreen extends Assets {
                 break;
             }
         }
-        // A win raises the level to at most 3 and counts in touchX. A loss lowers it to no less
-        // than 0 and counts in touchY; both counts appear in the result dialog.
+        // A win raises the level to at most 3 and counts in rightCount. A loss lowers it to no less
+        // than 0 and counts in wrongCount; both counts appear in the result dialog.
         solved = endCell == targetCell;
         if (solved) {
             if (++level > 3) {
                 level = 3;
             }
-            super.touchX++;
+            super.rightCount++;
             return;
         }
         if (--level < 0) {
             level = 0;
         }
-        touchY++;
+        wrongCount++;
     }
 }

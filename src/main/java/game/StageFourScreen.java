@@ -43,7 +43,7 @@ public final class StageFourScreen extends Assets {
     switch (Assets.state) {
       case 5:
         if (Assets.keySoftLeft) {
-          recordMove();
+          finishStage();
         }
         break;
     }
@@ -57,7 +57,7 @@ public final class StageFourScreen extends Assets {
         GameCanvas.drawGrid(g);
         GameCanvas.drawStatusBar(g);
         drawDialogBox(g);
-        if (showMenu(g) == -1) {
+        if (drawCountdown(g) == -1) {
           Assets.state = 1;
         }
         break;
@@ -92,7 +92,7 @@ public final class StageFourScreen extends Assets {
         GameCanvas.drawStatusBar(g);
         drawDialogBox(g);
         drawTimer(g);
-        renderBackground(g);
+        drawCursor(g);
         drawTiles(g);
         GameCanvas.drawSoftKeys(g, 4);
 
@@ -164,7 +164,7 @@ public final class StageFourScreen extends Assets {
         // lastMoveTime starts the 3000 ms window after which state 4 deals the next board without
         // a key.
         if (Assets.keyFire || Assets.keyNum5) {
-          moveAlongTrail(stepCount);
+          checkAnswer(stepCount);
           Assets.state = 4;
           lastMoveTime = System.currentTimeMillis();
         }
@@ -184,7 +184,7 @@ public final class StageFourScreen extends Assets {
         GameCanvas.drawStatusBar(g);
         drawDialogBox(g);
         drawTimer(g);
-        renderBackground(g);
+        drawCursor(g);
         drawTiles(g);
         drawTimer(g);
         drawIcon(g, solved);
@@ -209,7 +209,7 @@ public final class StageFourScreen extends Assets {
   }
 
   /** Draws the selection marker over the current cell. */
-  public final void renderBackground(Graphics g) {
+  public final void drawCursor(Graphics g) {
     // This is the cell centre minus half the marker width, using the same column spacing as
     // drawTiles.
     int x = boardX
@@ -289,29 +289,29 @@ public final class StageFourScreen extends Assets {
         // A group placed only once marks the cell the player has to pick.
         if (candidate[i] == 1) {
           // If several groups have one piece, the last one placed is the answer. If none has,
-          // pending keeps its old value.
-          pending = (ty * 4) + tx;
-          System.out.println("answer:" + pending);
+          // answerIndex keeps its old value.
+          answerIndex = (ty * 4) + tx;
+          System.out.println("answer:" + answerIndex);
         }
       }
     }
   }
 
   /** Scores a pick: a correct cell raises the level, a wrong one lowers it. */
-  public final void moveAlongTrail(int index) {
-    if (pending == index) {
-      // The level stays between 0 and levelCounts.length - 1. touchX counts right picks and touchY
+  public final void checkAnswer(int index) {
+    if (answerIndex == index) {
+      // The level stays between 0 and levelCounts.length - 1. rightCount counts right picks and wrongCount
       // counts wrong ones.
       if ((level + 1) < LevelData.levelCounts.length) {
         level++;
       }
       solved = true;
-      touchX++;
+      rightCount++;
       GameCanvas.playMusic(GameCanvas.bingoSound);
     } else {
       if (level > 0) level--;
       solved = false;
-      touchY++;
+      wrongCount++;
       GameCanvas.playMusic(GameCanvas.wrongSound);
     }
   }

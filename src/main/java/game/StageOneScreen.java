@@ -38,7 +38,7 @@ public final class StageOneScreen extends Assets {
 
             case 5: // game over
                 if (keySoftLeft == true) {
-                    recordMove();
+                    finishStage();
                 }
                 break;
             default:
@@ -54,7 +54,7 @@ public final class StageOneScreen extends Assets {
                 GameCanvas.drawGrid(g);
                 GameCanvas.drawStatusBar(g);
                 drawDialogBox(g);
-                int result = showMenu(g);
+                int result = drawCountdown(g);
                 if (result == -1) {
                     state = 1;
                 }
@@ -151,7 +151,7 @@ public final class StageOneScreen extends Assets {
                 drawDialogBox(g);
                 drawTimer(g);
                 drawChoices(g);
-                renderBackground(g);
+                drawCursor(g);
 
                 drawBoard(g);
 
@@ -171,7 +171,7 @@ public final class StageOneScreen extends Assets {
                     }
                 }
                 if (keyFire == true || keyNum5 == true) {
-                    moveAlongTrail(stepCount);
+                    checkAnswer(stepCount);
                     state = 4;
                     lastMoveTime = System.currentTimeMillis();
                 }
@@ -181,7 +181,7 @@ public final class StageOneScreen extends Assets {
         resetKeys();
     }
 
-    public void renderBackground(Graphics g) {
+    public void drawCursor(Graphics g) {
         //draw frame rectangular box
         selectorSprite.drawFrame(g, 4, System.currentTimeMillis(),
                 choiceX + stepCount * (selectorSprite.getBoundsWidth(3) + 10),
@@ -195,7 +195,7 @@ public final class StageOneScreen extends Assets {
      */
     private void drawBoard(Graphics g) {
         for (int i = 0; i < cards.length; i++) {
-            if (state == 30 && cards[i] == choices[pending]) {
+            if (state == 30 && cards[i] == choices[answerIndex]) {
                 selectorSprite.drawFrame(g, 3, System.currentTimeMillis(),
                         boardX + (i % 3) * (selectorSprite.getBoundsWidth(3) + 20),
                         52 + (i / 3) * (selectorSprite.getBoundsHeight(3) + 20), 0, true);
@@ -241,7 +241,7 @@ public final class StageOneScreen extends Assets {
                         295 - selectorSprite.getBoundsHeight(3), 0, true);
               
                 if (state == 4) {
-                    if (pending == i) {
+                    if (answerIndex == i) {
                         selectorSprite.drawFrame(g, 1, System.currentTimeMillis(),
                                 choiceX + i * (selectorSprite.getBoundsWidth(3) + 10),
                                 295 - selectorSprite.getBoundsHeight(3), 0, true);
@@ -289,12 +289,12 @@ public final class StageOneScreen extends Assets {
         //get a card
         do {
             // The answer is a card already on the board, put in a random box whose index is kept
-            // in pending.
+            // in answerIndex.
             index = Assets.randomInt(9);
         } while ((cards[index] == -1));
-        pending = Assets.randomInt(4);
+        answerIndex = Assets.randomInt(4);
 
-        choices[pending] = cards[index];
+        choices[answerIndex] = cards[index];
 
         // fill up trail choices
         for (int i = 0; i < choices.length; i++) {
@@ -325,20 +325,20 @@ public final class StageOneScreen extends Assets {
     /**
      * Same level stepping as the arithmetic stage, capped by the length of cardCounts.
      */
-    public void moveAlongTrail(int choice) {
-        if (choice == pending) {
+    public void checkAnswer(int choice) {
+        if (choice == answerIndex) {
             if (level + 1 < LevelData.cardCounts.length) {
                 level++;
             }
             solved = true;
-            touchX++;
+            rightCount++;
             GameCanvas.playMusic(GameCanvas.bingoSound);
         } else {
             if (level > 0) {
                 level--;
             }
             solved = false;
-            touchY++;
+            wrongCount++;
             GameCanvas.playMusic(GameCanvas.wrongSound);
         }
        

@@ -46,7 +46,7 @@ public final class StageSevenScreen extends Assets {
       switch(state) {
       case 5:
          if(keySoftLeft) {
-            this.recordMove();
+            this.finishStage();
          }
       default:
          return -1;
@@ -59,7 +59,7 @@ public final class StageSevenScreen extends Assets {
          GameCanvas.drawGrid(graphics);
          GameCanvas.drawStatusBar(graphics);
          drawDialogBox(graphics);
-         if(this.showMenu(graphics) == -1) {
+         if(this.drawCountdown(graphics) == -1) {
             state = 1;
          }
          break;
@@ -106,7 +106,7 @@ public final class StageSevenScreen extends Assets {
          }
 
          if(keyFire || keyNum5) {
-            this.moveAlongTrail(stepCount);
+            this.checkAnswer(stepCount);
             state = 100;
             this.currentRow = this.startRow;
             this.offsetY = 0;
@@ -169,7 +169,7 @@ public final class StageSevenScreen extends Assets {
          case 1:
             if(row >= 0 && row < this.rowCount) {
                // This checks the left pipe before the right one, in the same order startLevel
-               // traces the trail, so the animation ends in the column stored in pending.
+               // traces the trail, so the animation ends in the column stored in answerIndex.
                if(this.currentRow - 1 >= 0 && this.grid[this.currentRow - 1][row] == 1) {
                   --this.currentRow;
                   this.posY = gridTop + row * this.rowHeight + 2;
@@ -317,7 +317,7 @@ public final class StageSevenScreen extends Assets {
          }
       }
 
-      this.pending = column;
+      this.answerIndex = column;
       this.posX = (240 - (this.columnCount - 1) * this.columnWidth >> 1) + this.startRow * this.columnWidth;
       this.posY = GameCanvas.barSprite.getBoundsHeight(0) + 20;
       this.animState = 0;
@@ -402,15 +402,15 @@ public final class StageSevenScreen extends Assets {
       return true;
    }
 
-   public final void moveAlongTrail(int column) {
-      solved = this.pending == stepCount;
+   public final void checkAnswer(int column) {
+      solved = this.answerIndex == stepCount;
       if(solved) {
          ++level;
          if(level > columnsByLevel.length - 1) {
             level = columnsByLevel.length - 1;
          }
 
-         ++touchX;
+         ++rightCount;
          return;
       }
 
@@ -419,6 +419,6 @@ public final class StageSevenScreen extends Assets {
          level = 0;
       }
 
-      ++touchY;
+      ++wrongCount;
    }
 }

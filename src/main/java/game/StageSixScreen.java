@@ -70,7 +70,7 @@ public final class StageSixScreen extends Assets {
     switch (Assets.state) {
       case 5:
         if (Assets.keySoftLeft) {
-          recordMove();
+          finishStage();
         }
         break;
     }
@@ -83,7 +83,7 @@ public final class StageSixScreen extends Assets {
       case 0:
         GameCanvas.drawGrid(g);
         GameCanvas.drawStatusBar(g);
-        if (showMenu(g) == -1) {
+        if (drawCountdown(g) == -1) {
           Assets.state = 1;
         }
         break;
@@ -153,7 +153,7 @@ public final class StageSixScreen extends Assets {
           if (state2 == 0) {
             state2 = 1;
           } else {
-            moveAlongTrail(stepCount);
+            checkAnswer(stepCount);
           }
         }
         // Hide the values once they have been shown for a while.
@@ -334,7 +334,7 @@ public final class StageSixScreen extends Assets {
   }
 
   /** Checks the selected cell against the next value in ascending order. */
-  public final void moveAlongTrail(int index) {
+  public final void checkAnswer(int index) {
     // An empty cell (-1) or one already picked never equals matched, so either counts as wrong.
     if (cells[stepCount] == matched) {
       matched++;
@@ -348,7 +348,7 @@ public final class StageSixScreen extends Assets {
       if (level2 <= 0) {
         level2 = 0;
       }
-      touchY++;
+      wrongCount++;
       GameCanvas.playMusic(GameCanvas.wrongSound);
     }
 
@@ -361,7 +361,7 @@ public final class StageSixScreen extends Assets {
       if (level2 >= 9) {
         level2 = 0;
       }
-      touchX++;
+      rightCount++;
       GameCanvas.playMusic(GameCanvas.bingoSound);
     }
   }

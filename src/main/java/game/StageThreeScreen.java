@@ -45,7 +45,7 @@ public final class StageThreeScreen extends Assets {
     switch (Assets.state) {
       case 5:
         if (Assets.keySoftLeft) {
-          recordMove();
+          finishStage();
         }
         break;
     }
@@ -59,7 +59,7 @@ public final class StageThreeScreen extends Assets {
         GameCanvas.drawGrid(g);
         GameCanvas.drawStatusBar(g);
         drawDialogBox(g);
-        if (showMenu(g) == -1) {
+        if (drawCountdown(g) == -1) {
           Assets.state = 1;
         }
         break;
@@ -108,7 +108,7 @@ public final class StageThreeScreen extends Assets {
         drawTimer(g);
         drawSlots(g);
         drawTokens(g);
-        renderBackground(g);
+        drawCursor(g);
         GameCanvas.drawSoftKeys(g, 4);
 
         // The selection cycles through the four slots, wrapping at both ends.
@@ -123,7 +123,7 @@ public final class StageThreeScreen extends Assets {
           }
         }
         if (Assets.keyFire || Assets.keyNum5) {
-          moveAlongTrail(stepCount);
+          checkAnswer(stepCount);
           Assets.state = 4;
           lastMoveTime = System.currentTimeMillis();
         }
@@ -145,7 +145,7 @@ public final class StageThreeScreen extends Assets {
         drawTimer(g);
         drawSlots(g);
         drawTokens(g);
-        renderBackground(g);
+        drawCursor(g);
         drawTimer(g);
         drawIcon(g, solved);
 
@@ -167,7 +167,7 @@ public final class StageThreeScreen extends Assets {
   }
 
   /** Draws the marker under the selected slot. */
-  public final void renderBackground(Graphics g) {
+  public final void drawCursor(Graphics g) {
     // 297 is 320 - 23, the same top as drawSlots' rowTop, so the marker sits on the slot row.
     int listTop =
         297
@@ -210,7 +210,7 @@ public final class StageThreeScreen extends Assets {
       // Frame 0 goes first so the answer or wrong-pick frame is drawn over it. A correct pick
       // shows only the answer frame.
       if (Assets.state == 4) {
-        if (pending == i) {
+        if (answerIndex == i) {
           selectorSprite.drawFrame(g, 1, System.currentTimeMillis(),
               slotStartX + (i * (selectorSprite.getBoundsWidth(0) + 15)), rowTop, 0, true);
         } else if (stepCount == i) {
@@ -250,7 +250,7 @@ public final class StageThreeScreen extends Assets {
     for (int i = 0; i < 4; i++) {
       if (tokenCounts[i] >= tokenCounts[maxSlot]) {
         maxSlot = i;
-        pending = maxSlot;
+        answerIndex = maxSlot;
       }
     }
 
@@ -287,20 +287,20 @@ public final class StageThreeScreen extends Assets {
   }
 
   /** Scores a pick: the correct colour raises the level, a wrong one lowers it. */
-  public final void moveAlongTrail(int index) {
-    // The level stays between 0 and levelCounts.length - 1. touchX counts right picks and touchY
+  public final void checkAnswer(int index) {
+    // The level stays between 0 and levelCounts.length - 1. rightCount counts right picks and wrongCount
     // counts wrong ones.
-    if (pending == index) {
+    if (answerIndex == index) {
       if ((level + 1) < LevelData.levelCounts.length) {
         level++;
       }
       solved = true;
-      touchX++;
+      rightCount++;
       GameCanvas.playMusic(GameCanvas.bingoSound);
     } else {
       if (level > 0) level--;
       solved = false;
-      touchY++;
+      wrongCount++;
       GameCanvas.playMusic(GameCanvas.wrongSound);
     }
   }

@@ -54,7 +54,7 @@ public final class StageTwoScreen extends Assets {
 
             case 5: // game over
                 if (keySoftLeft == true) {
-                    recordMove();
+                    finishStage();
                 }
                 break;
             default:
@@ -69,7 +69,7 @@ public final class StageTwoScreen extends Assets {
             case 0: // menu
                 GameCanvas.drawGrid(g);
                 GameCanvas.drawStatusBar(g);
-                int result = showMenu(g);
+                int result = drawCountdown(g);
                 if (result == -1) {
                     state = 1;
                 }
@@ -106,7 +106,7 @@ public final class StageTwoScreen extends Assets {
                 GameCanvas.drawStatusBar(g);
                 drawTimer(g);
                 drawChoices(g);
-                renderBackground(g);
+                drawCursor(g);
                 drawEquation(g);
                 GameCanvas.drawSoftKeys(g, 4);
                 // The cursor wraps over the four boxes 0..3 in both directions.
@@ -125,7 +125,7 @@ public final class StageTwoScreen extends Assets {
                 // A pick is scored at once; lastMoveTime starts the three-second auto-advance of
                 // state 4.
                 if (keyFire == true || keyNum5 == true) {
-                    moveAlongTrail(stepCount);
+                    checkAnswer(stepCount);
                     state = 4;
                     lastMoveTime = System.currentTimeMillis();
                 }
@@ -143,7 +143,7 @@ public final class StageTwoScreen extends Assets {
                 GameCanvas.drawGrid(g);
                 GameCanvas.drawStatusBar(g);
                 drawChoices(g);
-                renderBackground(g);
+                drawCursor(g);
                 drawEquation(g);
                 drawTimer(g);
                
@@ -179,9 +179,9 @@ public final class StageTwoScreen extends Assets {
         int signFrame;
 
         // Frame 4 takes the place of the first operator while choosing; the real sign, taken from
-        // pending, appears only when the answer is shown.
+        // answerIndex, appears only when the answer is shown.
         if (state == 4) {
-            switch (pending + 1) {
+            switch (answerIndex + 1) {
                 case 1: // addition
                     signFrame = 18;
                     break;
@@ -317,7 +317,7 @@ public final class StageTwoScreen extends Assets {
         }
     }
 
-    public void renderBackground(Graphics g) {
+    public void drawCursor(Graphics g) {
         //draw frame rectangular box
         selectorSprite.drawFrame(g, 4, System.currentTimeMillis(),
                 startX + stepCount * (selectorSprite.getBoundsWidth(0) + 15),
@@ -413,7 +413,7 @@ public final class StageTwoScreen extends Assets {
                     startX + i * (selectorSprite.getBoundsWidth(0) + 15),
                     192, 0, true);
             if (state == 4) {
-                if (pending == i) {
+                if (answerIndex == i) {
                     selectorSprite.drawFrame(g, 1, System.currentTimeMillis(),
                             startX + i * (selectorSprite.getBoundsWidth(0) + 15),
                             192, 0, true);
@@ -436,7 +436,7 @@ public final class StageTwoScreen extends Assets {
 
     /**
      * Builds a problem whose drawn values are at least 2 and whose first pair divides exactly.
-     * Sets pending to the box index of the first operator.
+     * Sets answerIndex to the box index of the first operator.
      */
     private void newProblem() {
         int temp;
@@ -469,7 +469,7 @@ public final class StageTwoScreen extends Assets {
         int current, value1, value2, result, operand1, operand2;
         current = operands[0] - 1;
         // The player must pick the first operator, so the correct box index is its code minus one.
-        pending = current;
+        answerIndex = current;
         value1 = 0;
         value2 = 1;
         result = 2;
@@ -614,22 +614,22 @@ public final class StageTwoScreen extends Assets {
 
     /**
      * A correct pick raises level by one, capped at the last row of problemSpecs; a wrong one
-     * lowers it, floored at 0. touchX counts correct picks and touchY wrong ones.
+     * lowers it, floored at 0. rightCount counts correct picks and wrongCount wrong ones.
      */
-    public void moveAlongTrail(int choice) {
-        if (choice == pending) {
+    public void checkAnswer(int choice) {
+        if (choice == answerIndex) {
             if (level + 1 < LevelData.problemSpecs.length) {
                 level++;
             }
             solved = true;
-            touchX++;
+            rightCount++;
             GameCanvas.playMusic(GameCanvas.bingoSound);
         } else {
             if (level > 0) {
                 level--;
             }
             solved = false;
-            touchY++;
+            wrongCount++;
             GameCanvas.playMusic(GameCanvas.wrongSound);
         }
        

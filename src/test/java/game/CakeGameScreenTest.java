@@ -17,14 +17,14 @@ public class CakeGameScreenTest {
         }
         Vector choices = (Vector) Phone.field(stage, "choices");
         assertEquals("the right box holds the target minus the numbers",
-                (int) (Integer) Phone.field(stage, "targetSum") - shown, choices.elementAt(stage.pending));
-        Phone.pick(stage, stage.pending, 4);
-        assertEquals(1, stage.touchX);
+                (int) (Integer) Phone.field(stage, "targetSum") - shown, choices.elementAt(stage.answerIndex));
+        Phone.pick(stage, stage.answerIndex, 4);
+        assertEquals(1, stage.rightCount);
 
         Phone.press(Phone.FIRE);
         Phone.waitFor("the next sum", () -> Assets.state == 2, 2000);
-        Phone.pick(stage, stage.pending + 2, 4);
-        assertEquals(1, stage.touchY);
+        Phone.pick(stage, stage.answerIndex + 2, 4);
+        assertEquals(1, stage.wrongCount);
         Phone.finish();
     }
 }

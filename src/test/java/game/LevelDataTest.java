@@ -37,7 +37,7 @@ public class LevelDataTest {
             boolean onBoard = false;
             for (int card : cards) {
                 placed += card >= 0 ? 1 : 0;
-                onBoard |= card >= 0 && card == choices[one.pending];
+                onBoard |= card >= 0 && card == choices[one.answerIndex];
             }
             assertEquals(LevelData.cardCounts[one.level], placed);
             assertTrue("the hidden card is on the board", onBoard);
@@ -46,13 +46,13 @@ public class LevelDataTest {
             deal(three, "placeTokens");
             int[] counts = (int[]) Phone.field(three, "tokenCounts");
             for (int colour = 0; colour < 4; colour++) {
-                assertTrue("one colour has the most tokens", colour == three.pending || counts[colour] < counts[three.pending]);
+                assertTrue("one colour has the most tokens", colour == three.answerIndex || counts[colour] < counts[three.answerIndex]);
             }
 
             four.level = round % LevelData.levelCounts.length;
             deal(four, "shuffleBoard");
             int[][] tiles = (int[][]) Phone.field(four, "tiles");
-            int group = tiles[four.pending / 4][four.pending % 4] / 16;
+            int group = tiles[four.answerIndex / 4][four.answerIndex % 4] / 16;
             int members = 0;
             for (int[] row : tiles) {
                 for (int tile : row) {

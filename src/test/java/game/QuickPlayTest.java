@@ -28,7 +28,7 @@ public class QuickPlayTest {
             Phone.waitFor("a running round", () -> GameCanvas.dialog == null && (Assets.state == 2 || Assets.state == 30), 10000);
             Assets stage = Phone.stage();
             if (i == 1) {
-                Phone.pick(stage, stage.pending, 4);
+                Phone.pick(stage, stage.answerIndex, 4);
                 Phone.press(Phone.FIRE);
             }
             Phone.endRound();

@@ -39,11 +39,11 @@ public class SoundTest {
         Phone.waitFor("the main menu", () -> Phone.inMenu(0), 5000);
 
         Assets stage = Phone.playStage(1);
-        Phone.pick(stage, stage.pending, 4);
+        Phone.pick(stage, stage.answerIndex, 4);
         assertEquals(GameCanvas.bingoSound, playing());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the next problem", () -> Assets.state == 2, 2000);
-        Phone.pick(stage, stage.pending + 1, 4);
+        Phone.pick(stage, stage.answerIndex + 1, 4);
         assertEquals(GameCanvas.wrongSound, playing());
 
         Phone.press(Phone.FIRE);

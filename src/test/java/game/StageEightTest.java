@@ -38,7 +38,7 @@ public class StageEightTest {
                 Field count = StageEightScreen.class.getDeclaredField("moveCount");
                 count.setAccessible(true);
                 count.set(copy, length);
-                copy.moveAlongTrail(4);
+                copy.checkAnswer(4);
                 if (copy.solved) {
                     return moves;
                 }
@@ -57,13 +57,13 @@ public class StageEightTest {
         }
         assertEquals(moves.length, (int) (Integer) Phone.field(stage, "moveCount"));
         Phone.pick(stage, 4, 5);
-        assertEquals(1, stage.touchX);
+        assertEquals(1, stage.rightCount);
         assertEquals(1, stage.level);
 
         Phone.press(Phone.FIRE);
         Phone.waitFor("a new puzzle", () -> Assets.state == 2, 2000);
         Phone.pick(stage, 4, 5);
-        assertEquals("no moves leave the dog where it is", 1, stage.touchY);
+        assertEquals("no moves leave the dog where it is", 1, stage.wrongCount);
         Phone.finish();
     }
 }

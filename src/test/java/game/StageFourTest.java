@@ -30,11 +30,11 @@ public class StageFourTest {
         Phone.press(Canvas.KEY_NUM2);
         assertEquals("2 stays in the top row", 3, stage.stepCount);
 
-        Phone.press(Phone.DOWN, stage.pending / 4);
-        Phone.press(Phone.RIGHT, (stage.pending - stage.stepCount + 4) % 4);
+        Phone.press(Phone.DOWN, stage.answerIndex / 4);
+        Phone.press(Phone.RIGHT, (stage.answerIndex - stage.stepCount + 4) % 4);
         Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor("the checked pick", () -> Assets.state == 4, 2000);
-        assertEquals(1, stage.touchX);
+        assertEquals(1, stage.rightCount);
         assertEquals(1, stage.level);
         Phone.finish();
     }

@@ -26,7 +26,7 @@ public class StageSixTest {
             }
         }
         Phone.waitFor("the solved sequence", () -> Assets.state == 4, 2000);
-        assertEquals(1, stage.touchX);
+        assertEquals(1, stage.rightCount);
 
         Phone.press(Phone.FIRE);
         Phone.waitFor("a new grid", () -> Assets.state == 2, 2000);
@@ -40,7 +40,7 @@ public class StageSixTest {
         }
         Phone.press(Phone.FIRE);
         Phone.waitFor("the wrong pick", () -> Assets.state == 4, 2000);
-        assertEquals(1, stage.touchY);
+        assertEquals(1, stage.wrongCount);
         Phone.finish();
     }
 }

@@ -36,7 +36,7 @@ public class StageTwoScreenTest {
             for (int round = 0; round < 100000; round++) {
                 screen.level = level;
                 newProblem.invoke(screen);
-                int first = screen.pending + 1;
+                int first = screen.answerIndex + 1;
                 int a = get(screen, "values", 0), b = get(screen, "values", 1), c = get(screen, "values", 2);
                 String shown = a + " " + first + " " + b + " " + get(screen, "operands", 1) + " " + c
                         + " layout " + get(screen, "layout", -1) + " = " + get(screen, "answer", -1);
