@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Board {
    public static int margin = 9;
    private int arrowOffset = 2;
-   public int selected;
+   public int listStyle;
    public static int viewLeft;
    private static int viewTop;
    public static int viewWidth;
@@ -22,22 +22,22 @@ public final class Board {
    public int lastVisible;
    public int scrollY = -1;
 
-   public final void initUniform(int selectedItem, int[] bounds, int itemCount, int itemSize, int gap, boolean fitItems, int scrollMode, int startIndex, int startScroll) {
+   public final void initUniform(int listStyle, int[] bounds, int itemCount, int itemSize, int gap, boolean fitItems, int scrollMode, int startIndex, int startScroll) {
       int[] sizes = new int[itemCount];
 
       for(int i = 0; i < sizes.length; ++i) {
          sizes[i] = itemSize;
       }
 
-      this.layout(selectedItem, bounds, sizes, 3, true, 0, startIndex, startScroll);
+      this.layout(listStyle, bounds, sizes, 3, true, 0, startIndex, startScroll);
    }
 
-   public final void initItems(int selectedItem, int[] bounds, int[] sizes, int gap, boolean fitItems, int scrollMode) {
-      this.layout(selectedItem, bounds, sizes, 3, true, 0, 0, -1);
+   public final void initItems(int listStyle, int[] bounds, int[] sizes, int gap, boolean fitItems, int scrollMode) {
+      this.layout(listStyle, bounds, sizes, 3, true, 0, 0, -1);
    }
 
-   private void layout(int selectedItem, int[] bounds, int[] sizes, int gap, boolean fitItems, int scrollMode, int startIndex, int startScroll) {
-      this.selected = selectedItem;
+   private void layout(int listStyle, int[] bounds, int[] sizes, int gap, boolean fitItems, int scrollMode, int startIndex, int startScroll) {
+      this.listStyle = listStyle;
       viewLeft = bounds[0];
       viewTop = bounds[1] + margin;
       viewWidth = bounds[2];

@@ -10,7 +10,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import z.playw.ingenius.Mid;
 
@@ -49,10 +48,10 @@ public final class GameCanvas extends Canvas {
     private static int loadTotal = 0;
     private static boolean loading = false;
     private static byte flags = 0;
-    public static short[][] levelCells = {{2, 1, 3, 17, 6, 18, 19}, {21, 20}, new short[0], {5, 4}, Mid.indexes,
+    public static short[][] menuItems = {{2, 1, 3, 17, 6, 18, 19}, {21, 20}, new short[0], {5, 4}, Mid.indexes,
             {23, 24}, {25, 26}, {8, 9, 10}, new short[0], new short[0], new short[0], {30, 5, 6, 31},
             {41, 42, 43, 44, 45, 46, 47, 48}};
-    private static short[] currentCells;
+    private static short[] currentItems;
     private byte[] undoBuffer = new byte[100];
     private int undoIndex = -1;
     private int[] viewRect = new int[4];
@@ -105,7 +104,6 @@ public final class GameCanvas extends Canvas {
         loadTotal = 2;
         loadProgress = 0;
         tickLoading();
-        ResourceLoader.getInstance();
         splashImage = ResourceLoader.loadImage("zed.png");
         splashHeight = splashImage.getHeight();
         splashX = 120 - (splashImage.getWidth() >> 1);
@@ -145,40 +143,28 @@ public final class GameCanvas extends Canvas {
         String[] files =
                 new String[]{"font.ajo", "font1.ajo", "UI01.ajo", "bar.ajo", "teacher33.ajo", "BG.mid",
                         "Bingo.mid", "Wrong.mid"};
-        ResourceLoader.getInstance();
         tickLoading();
         headerFont = new BitmapFont(ResourceLoader.getInstance().readResource(files[0]), 1);
-        ResourceLoader.getInstance();
         tickLoading();
         mainFont = new BitmapFont(ResourceLoader.getInstance().readResource(files[0]), 0);
-        ResourceLoader.getInstance();
         tickLoading();
         altFont = new BitmapFont(ResourceLoader.getInstance().readResource(files[1]), 0);
-        ResourceLoader.getInstance();
         tickLoading();
         bgmTrack = SoundPlayer.getInstance().register(files[5]);
-        ResourceLoader.getInstance();
         tickLoading();
         bingoSound = SoundPlayer.getInstance().register(files[6]);
-        ResourceLoader.getInstance();
         tickLoading();
         wrongSound = SoundPlayer.getInstance().register(files[7]);
-        ResourceLoader.getInstance();
         tickLoading();
         uiSprite = new Sprite(ResourceLoader.getInstance().readResource(files[2]), 0, true);
-        ResourceLoader.getInstance();
         tickLoading();
         barSprite = new Sprite(ResourceLoader.getInstance().readResource(files[3]), 0, true);
-        ResourceLoader.getInstance();
         tickLoading();
         teacherSprite = new Sprite(ResourceLoader.getInstance().readResource(files[4]), 0, true);
-        ResourceLoader.getInstance();
         tickLoading();
         numberSprite = new Sprite(ResourceLoader.getInstance().readResource("num.ajo"), 0, true);
-        ResourceLoader.getInstance();
         tickLoading();
         tileSprite = new Sprite(ResourceLoader.getInstance().readResource("ingenius01.ajo"), 0, true);
-        ResourceLoader.getInstance();
         tickLoading();
         loadProgress = loadTotal;
         tickLoading();
@@ -213,23 +199,15 @@ public final class GameCanvas extends Canvas {
         loadTotal = 7;
         loadProgress = 0;
         tickLoading();
-        String[] files = new String[]{"f.png", "m_bg.png", "ingenius02.ajo", "splash.ajo"};
-        ResourceLoader.getInstance();
         tickLoading();
         splashSprite = new Sprite(ResourceLoader.getInstance().readResource("splash.ajo"), 0, true);
-        ResourceLoader.getInstance();
         tickLoading();
-        ResourceLoader.getInstance();
         frameImage = ResourceLoader.loadImage("f.png");
-        ResourceLoader.getInstance();
         tickLoading();
-        ResourceLoader.getInstance();
         backgroundImage = ResourceLoader.loadImage("m_bg.png");
-        ResourceLoader.getInstance();
         tickLoading();
         cardSprite = new Sprite(
                 ResourceLoader.getInstance().readResource("ingenius02.ajo"), 0, true);
-        ResourceLoader.getInstance();
         tickLoading();
         board = new Board();
         loadProgress = loadTotal;
@@ -357,7 +335,7 @@ public final class GameCanvas extends Canvas {
         if (board != null) {
             board.direction = -1;
         }
-        if (Mid.extraFlag && state == 1 && !loading) {
+        if (Mid.soundEnabled && state == 1 && !loading) {
             playTrack(bgmTrack, -1);
         }
         Assets.resetKeys();
@@ -369,7 +347,7 @@ public final class GameCanvas extends Canvas {
         if (board != null) {
             board.direction = -1;
         }
-        if (Mid.extraFlag) {
+        if (Mid.soundEnabled) {
             SoundPlayer.getInstance().stop();
         }
         Assets.resetKeys();
@@ -395,9 +373,8 @@ public final class GameCanvas extends Canvas {
                 mainFont.drawText(graphics, texts[67], 10, 10, this.getWidth() - 10, this.getHeight() - 10, 0);
             }
         } else {
-            long sincePaint;
             // A long gap between frames means the app was suspended without a notification
-            if ((sincePaint = System.currentTimeMillis() - lastPaintTime) > 3000L
+            if (System.currentTimeMillis() - lastPaintTime > 3000L
                     && lastPaintTime != -1L
                     && !loading) {
                 hideNotify();
@@ -627,9 +604,9 @@ public final class GameCanvas extends Canvas {
         for (int row = menu.firstVisible; row <= menu.lastVisible; row++) {
             graphics.setClip(Board.viewLeft, 26 + Board.margin + 3, Board.viewWidth,
                     248 - Board.margin + 3);
-            boolean selected = menu.scrollable ? (row == menu.index) : false;
+            boolean selected = menu.scrollable && row == menu.index;
 
-            switch (board.selected) {
+            switch (board.listStyle) {
                 case 0:
                     graphics.setClip(0, 0, 240, 320);
                     if (selected) {
@@ -639,10 +616,10 @@ public final class GameCanvas extends Canvas {
                     }
                     mainFont.setMode(1);
                     if (scene == 4) {
-                        mainFont.drawText(graphics, Mid.languageNames[currentCells[row]],
+                        mainFont.drawText(graphics, Mid.languageNames[currentItems[row]],
                                 10 + uiSprite.getBoundsWidth(3) / 2, rowY + 3, 17);
                     } else {
-                        mainFont.drawText(graphics, texts[currentCells[row]],
+                        mainFont.drawText(graphics, texts[currentItems[row]],
                                 10 + uiSprite.getBoundsWidth(3) / 2, rowY + 3, 17);
                     }
                     break;
@@ -695,7 +672,7 @@ public final class GameCanvas extends Canvas {
         initStep++;
     }
 
-    private void setState(byte newScene, byte newFlags, int startIndex) {
+    private void setState(byte newScene, byte newFlags, int listStyle) {
         if (keyInput != null) {
             keyInput.reset();
         }
@@ -707,20 +684,20 @@ public final class GameCanvas extends Canvas {
         }
         scene = newScene;
         flags = newFlags;
-        applyLevelCells();
-        int length = currentCells.length;
+        applyScene();
+        int length = currentItems.length;
         int rowHeight = uiSprite.getBoundsHeight(3);
         int[] heights = new int[length];
 
         for (int i = 0; i < length; i++) {
-            if (i == 5 && length == 7 && startIndex == 1) {
+            if (i == 5 && length == 7 && listStyle == 1) {
                 heights[i] = rowHeight / 4;
             } else {
                 heights[i] = rowHeight;
             }
         }
 
-        board.initItems(startIndex, viewRect, heights, 3, true, 0);
+        board.initItems(listStyle, viewRect, heights, 3, true, 0);
     }
 
     private void restoreUndo(int unused, boolean reset) {
@@ -734,22 +711,22 @@ public final class GameCanvas extends Canvas {
             offset += 4;
             board.scrollY = readIntBytes(undoBuffer, offset);
             undoIndex--;
-            applyLevelCells();
+            applyScene();
             board
-                    .initUniform(0, viewRect, currentCells.length, uiSprite.getBoundsHeight(3), 3, true, 0,
+                    .initUniform(0, viewRect, currentItems.length, uiSprite.getBoundsHeight(3), 3, true, 0,
                             board.index, board.scrollY);
         } else {
             setState((byte) 0, (byte) 1, 0);
         }
     }
 
-    private void applyLevelCells() {
+    private void applyScene() {
         switch (scene) {
             case 4:
-                currentCells = Mid.indexes;
+                currentItems = Mid.indexes;
                 break;
             default:
-                currentCells = levelCells[scene];
+                currentItems = menuItems[scene];
         }
 
         switch (scene) {
@@ -803,13 +780,13 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void playMusic(int track) {
-        if (Mid.extraFlag) {
+        if (Mid.soundEnabled) {
             SoundPlayer.getInstance().play(track, 1);
         }
     }
 
     private static void playTrack(int track, int loops) {
-        if (Mid.extraFlag) {
+        if (Mid.soundEnabled) {
             SoundPlayer.getInstance().play(track, -1);
         }
     }
@@ -870,8 +847,8 @@ public final class GameCanvas extends Canvas {
             case '\u0000':
             case '\u0002':
             case '5':
-                if (board.selected != 1 && board.selected != 3) {
-                    handleCommand(currentCells[board.index]);
+                if (board.listStyle != 1 && board.listStyle != 3) {
+                    handleCommand(currentItems[board.index]);
                 }
                 break;
             case '\u0001':
@@ -911,12 +888,12 @@ public final class GameCanvas extends Canvas {
 
     private void setSoundEnabled(boolean enabled) {
         if (enabled) {
-            Mid.extraFlag = true;
+            Mid.soundEnabled = true;
             if (state != 2) {
                 playTrack(bgmTrack, -1);
             }
         } else {
-            Mid.extraFlag = false;
+            Mid.soundEnabled = false;
             SoundPlayer.getInstance().stop();
         }
 
@@ -982,7 +959,7 @@ public final class GameCanvas extends Canvas {
 
                     try {
                         if ((choice =
-                                GameScreen.runLoop(1, 1, texts[Mid.statusCode].toCharArray(),
+                                GameScreen.runLoop(1, 1, texts[Mid.moreGamesText].toCharArray(),
                                         texts[17].toCharArray(), altFont, this, 3)) == 1) {
                             launchUrl();
                             return;
@@ -1112,7 +1089,7 @@ public final class GameCanvas extends Canvas {
         phase = 0;
         pendingConfirm = true;
         setState((byte) 0, (byte) 1, 0);
-        if (Mid.extraFlag) {
+        if (Mid.soundEnabled) {
             playTrack(bgmTrack, -1);
         }
     }
@@ -1127,7 +1104,7 @@ public final class GameCanvas extends Canvas {
             frameRendered = false;
 
             // Fixed 80 ms logic steps
-            for (accumulatedTime = (int) ((long) accumulatedTime + getFrameDelta());
+            for (accumulatedTime = (int) (accumulatedTime + getFrameDelta());
                  accumulatedTime >= 80 && running;
                  accumulatedTime -= 80) {
                 frameRendered = true;
@@ -1157,7 +1134,7 @@ public final class GameCanvas extends Canvas {
                             key = keyInput.poll();
                             switch (keyInput.eventType) {
                                 case 0:
-                                    if (!cheatUnlocked && Mid.flag2Enabled) {
+                                    if (!cheatUnlocked && Mid.cheatEnabled) {
                                         if (key == cheatCode[cheatIndex]) {
                                             cheatIndex++;
                                             if (cheatIndex == cheatCode.length) {
@@ -1416,12 +1393,12 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void launchUrl() {
-        if (Mid.extraFlag) {
+        if (Mid.soundEnabled) {
             SoundPlayer.getInstance().stop();
         }
 
         try {
-            ((MIDlet) Mid.instance).platformRequest(Mid.mgInfoUrl);
+            Mid.instance.platformRequest(Mid.mgInfoUrl);
         } catch (Exception e) {
         }
 

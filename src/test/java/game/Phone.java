@@ -100,7 +100,7 @@ final class Phone {
 
     /** The command under the menu cursor. */
     static int focused() {
-        return ((short[]) field("currentCells"))[board().index];
+        return ((short[]) field("currentItems"))[board().index];
     }
 
     static Assets stage() {

@@ -31,7 +31,7 @@ public class SoundTest {
         Phone.waitFor("the sound menu", () -> Phone.inMenu(5), 5000);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the closing-image dialog of the start", () -> Phone.dialogMode() == 8, 3000);
-        assertTrue(Mid.extraFlag);
+        assertTrue(Mid.soundEnabled);
         assertEquals(Player.STARTED, ((Player) player()).getState());
         assertEquals(Phone.field("bgmTrack"), playing());
         Phone.waitFor("the start prompt", () -> Phone.dialogMode() == 6, 8000);
@@ -55,6 +55,6 @@ public class SoundTest {
         Phone.choose(24);
         Phone.waitFor("the pause menu again", () -> Phone.scene() == 11, 2000);
         assertNull(player());
-        assertTrue(!Mid.extraFlag);
+        assertTrue(!Mid.soundEnabled);
     }
 }

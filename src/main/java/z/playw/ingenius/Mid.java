@@ -40,10 +40,10 @@ public class Mid extends MIDlet implements Runnable
    private static String pwCu;
    public  static String version;
    private static String pgServer;
-   private static boolean flag1Enabled     = false;
-   public  static int statusCode           = 37;
-   public  static boolean flag2Enabled    = false;
-   public  static boolean extraFlag        = false;
+   private static boolean moreGamesEnabled = false;
+   public  static int moreGamesText        = 37;
+   public  static boolean cheatEnabled     = false;
+   public  static boolean soundEnabled     = false;
 
    // language data
    public static short[] indexes =
@@ -108,7 +108,7 @@ public class Mid extends MIDlet implements Runnable
            display.setCurrent(screen);
    }
 
-   protected void destroyApp(boolean par1) throws MIDletStateChangeException
+   protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
    {
        SoundPlayer.getInstance().stop();
 
@@ -130,9 +130,9 @@ public class Mid extends MIDlet implements Runnable
            destroyApp(true);
            notifyDestroyed();
        }
-       catch(MIDletStateChangeException midletstatechangeexception)
+       catch(MIDletStateChangeException e)
        {
-           midletstatechangeexception.printStackTrace();
+           e.printStackTrace();
        }
 
        // instance is cleared after destroy, so a later startApp() would start a new thread.
@@ -150,49 +150,42 @@ public class Mid extends MIDlet implements Runnable
     {
         try
         {
-            Mid localMid = this;
-
             loadState();
 
-            version = localMid.getAppProperty("MIDlet-Version");
-            if ((pwCu = localMid.getAppProperty("pw_cu")) == null) {
+            version = getAppProperty("MIDlet-Version");
+            if ((pwCu = getAppProperty("pw_cu")) == null) {
                 pwCu = "NONE";
             }
-            if ((gmgMode = localMid.getAppProperty("GMG-Mode")) == null) {
+            if ((gmgMode = getAppProperty("GMG-Mode")) == null) {
                 gmgMode = "";
             }
-            if ((gmgUrl = localMid.getAppProperty("GMG-URL")) == null) {
+            if ((gmgUrl = getAppProperty("GMG-URL")) == null) {
                 gmgUrl = "";
             }
-            if (!gmgMode.equals("on")) {
-                gmgMode.equals("ON");
-            }
-            if ((clientId = localMid.getAppProperty("zedid")) == null) {
+            if ((clientId = getAppProperty("zedid")) == null) {
                 clientId = "";
             }
-            if ((serviceId = localMid.getAppProperty("serviceid")) == null) {
+            if ((serviceId = getAppProperty("serviceid")) == null) {
                 serviceId = "2";
             }
-            pgServer = localMid.getAppProperty("pg_server");
-            localMid.getAppProperty("pg2_server");
-            localMid.getAppProperty("pg2_port");
-            String s3 = localMid.getAppProperty("sflags");
-            if ((sourceId = localMid.getAppProperty("sourceid")) == null) {
+            pgServer = getAppProperty("pg_server");
+            String sflags = getAppProperty("sflags");
+            if ((sourceId = getAppProperty("sourceid")) == null) {
                 sourceId = "";
             }
-            if ((sourceCountry = localMid.getAppProperty("sourcecountry")) == null) {
+            if ((sourceCountry = getAppProperty("sourcecountry")) == null) {
                 sourceCountry = "";
             }
-            if ((rapsCode = localMid.getAppProperty("rapscode")) == null) {
+            if ((rapsCode = getAppProperty("rapscode")) == null) {
                 rapsCode = "";
             }
-            if ((optExtendedData = localMid.getAppProperty("optextendeddata")) == null) {
+            if ((optExtendedData = getAppProperty("optextendeddata")) == null) {
                 optExtendedData = "";
             }
-            if ((mgInfoUrl = localMid.getAppProperty("mginfourl")) == null) {
+            if ((mgInfoUrl = getAppProperty("mginfourl")) == null) {
                 mgInfoUrl = "WWW.GAMEPORTAL.EXAMPLE";
             }
-            if ((zggwOperation = localMid.getAppProperty("zggwoperation")) == null) {
+            if ((zggwOperation = getAppProperty("zggwoperation")) == null) {
                 zggwOperation = "5";
             }
             // When GMG-Mode is "ON", "on" or "On", the portal URL comes only from GMG-URL.
@@ -200,82 +193,82 @@ public class Mid extends MIDlet implements Runnable
             if (!gmgMode.equals("ON") && !gmgMode.equals("on") && !gmgMode.equals("On"))
             {
                 // sflags needs at least three characters. The character at index 1 enables
-                // flag1Enabled, and the one at index 2 enables flag2Enabled.
-                if ((s3 != null) && (s3.length() >= 3)) {
-                    flag1Enabled = (s3.charAt(1) == '1');
+                // moreGamesEnabled, and the one at index 2 enables cheatEnabled.
+                if ((sflags != null) && (sflags.length() >= 3)) {
+                    moreGamesEnabled = (sflags.charAt(1) == '1');
                 }
                 buildUrl(0);
-                if (flag1Enabled) {
+                if (moreGamesEnabled) {
                     mgInfoUrl = "WWW.GAMEPORTAL.EXAMPLE";
                     // The query URL is built only when both pg_server and clientId are present.
-                    // Without them, flag1Enabled is cleared again.
+                    // Without them, moreGamesEnabled is cleared again.
                     if ((pgServer == null) || (pgServer.equals("")) || (clientId.equals(""))) {
-                        flag1Enabled = false;
+                        moreGamesEnabled = false;
                     } else {
                         try {
-                            String str = buildUrl(1);
+                            String url = buildUrl(1);
 
-                            StringBuffer localStringBuffer2 = new StringBuffer();
-                            localStringBuffer2.append(zggwOperation);
-                            localStringBuffer2.append('&');
-                            localStringBuffer2.append(184);
-                            localStringBuffer2.append('&');
+                            StringBuffer query = new StringBuffer();
+                            query.append(zggwOperation);
+                            query.append('&');
+                            query.append(184);
+                            query.append('&');
                             if ((clientId != null) && (!clientId.equals("")))
                             {
                                 // The first three characters of clientId are appended as they are.
                                 // The remaining characters are decoded as hex, encrypted, and
                                 // appended as hex, so clientId needs at least three characters and
                                 // an even-length hex tail.
-                                localStringBuffer2.append(clientId.substring(0, 3));
-                                localStringBuffer2.append(toHex(encryptBlocks(fromHex(clientId.substring(3))), false));
+                                query.append(clientId.substring(0, 3));
+                                query.append(toHex(encryptBlocks(fromHex(clientId.substring(3))), false));
                             }
-                            localStringBuffer2.append('&');
+                            query.append('&');
                             if (rapsCode != null) {
-                                localStringBuffer2.append(rapsCode);
+                                query.append(rapsCode);
                             }
-                            localStringBuffer2.append('&');
+                            query.append('&');
                             if (sourceId != null) {
-                                localStringBuffer2.append(sourceId);
+                                query.append(sourceId);
                             }
-                            localStringBuffer2.append('&');
+                            query.append('&');
                             if (sourceCountry != null) {
-                                localStringBuffer2.append(sourceCountry);
+                                query.append(sourceCountry);
                             }
-                            localStringBuffer2.append('&');
-                            localStringBuffer2.append(serviceId);
-                            localStringBuffer2.append('&');
+                            query.append('&');
+                            query.append(serviceId);
+                            query.append('&');
                             if (optExtendedData != null) {
-                                localStringBuffer2.append(optExtendedData);
+                                query.append(optExtendedData);
                             }
 
-                            str = new StringBuffer().append(str).append("?")
-                                    .append(localStringBuffer2.toString()).toString();
-                            System.out.println(str);
+                            url = new StringBuffer().append(url).append("?")
+                                    .append(query.toString()).toString();
+                            System.out.println(url);
 
-                            mgInfoUrl = str;
-                            statusCode = 38;
-                        } catch (Exception localException) {
+                            mgInfoUrl = url;
+                            moreGamesText = 38;
+                        } catch (Exception e) {
                             // Any failure while building the URL, such as a short or non-hex
                             // clientId, only turns the flag off. mgInfoUrl keeps the portal
                             // default set above.
-                            flag1Enabled = false;
+                            moreGamesEnabled = false;
                         }
                     }
                 }
             }
             else
             {
-                flag1Enabled = !gmgUrl.equals("");
+                moreGamesEnabled = !gmgUrl.equals("");
                 if (!gmgUrl.equals("")) {
                     mgInfoUrl = gmgUrl;
                 }
             }
-            if ((s3 != null) && (s3.length() >= 3)) {
-                this.flag2Enabled = (s3.charAt(2) == '1');
+            if ((sflags != null) && (sflags.length() >= 3)) {
+                cheatEnabled = (sflags.charAt(2) == '1');
             }
-            // This must run after flag1Enabled reaches its final value, because it decides whether
+            // This must run after moreGamesEnabled reaches its final value, because it decides whether
             // entries are filtered.
-            Mid.filterLanguages();
+            Mid.filterMainMenu();
 
             if(true)
             {
@@ -284,48 +277,48 @@ public class Mid extends MIDlet implements Runnable
                 // kept on later starts.
                 if(countryIndex == -1)
                 {
-                    int k = -1;
+                    int prefix = -1;
 
                     if(!clientId.equals(""))
                     {
                         // The first three digits of clientId choose the language index into
                         // languageCodes. Unknown prefixes give -1, and the value is stored only
                         // when it is known.
-                        k = Integer.parseInt(clientId.substring(0, 3));
-                        byte byte0;
-                        switch(k)
+                        prefix = Integer.parseInt(clientId.substring(0, 3));
+                        byte languageIndex;
+                        switch(prefix)
                         {
                             case 1:
                             case 27:
                             case 44:
                             case 353:
-                                byte0 = 0;
+                                languageIndex = 0;
                                 break;
 
                             case 33:
-                                byte0 = 1;
+                                languageIndex = 1;
                                 break;
 
                             case 49:
-                                byte0 = 2;
+                                languageIndex = 2;
                                 break;
 
                             case 39:
-                                byte0 = 3;
+                                languageIndex = 3;
                                 break;
 
                             case 34:
-                                byte0 = 4;
+                                languageIndex = 4;
                                 break;
 
                             default:
-                                byte0 = -1;
+                                languageIndex = -1;
                                 break;
 
                         }
 
-                        countryIndex = byte0;
-                        i = byte0;
+                        countryIndex = languageIndex;
+                        i = languageIndex;
                     }
 
                     if(i != -1)
@@ -411,23 +404,23 @@ public class Mid extends MIDlet implements Runnable
         }
     }
 
-    // Drops the entries equal to 17 from GameCanvas.levelCells[0] unless flag1Enabled is set
-    private static void filterLanguages()
+    // Drops the entries equal to 17 from GameCanvas.menuItems[0] unless moreGamesEnabled is set
+    private static void filterMainMenu()
     {
-        int langCount = GameCanvas.levelCells[0].length;
+        int itemCount = GameCanvas.menuItems[0].length;
         // Exactly one entry equal to 17 is assumed. With none, the last slot is never written and
         // stays 0. With two or more, writing filtered[idx] goes out of bounds.
-        if(!flag1Enabled) langCount--;
+        if(!moreGamesEnabled) itemCount--;
 
-        short filtered[] = new short[langCount];
+        short filtered[] = new short[itemCount];
         int idx = 0;
-        for(int i = 0; i < GameCanvas.levelCells[0].length; i++)
+        for(int i = 0; i < GameCanvas.menuItems[0].length; i++)
         {
-            if(!flag1Enabled && GameCanvas.levelCells[0][i] == 17) continue;
-            filtered[idx] = GameCanvas.levelCells[0][i];
+            if(!moreGamesEnabled && GameCanvas.menuItems[0][i] == 17) continue;
+            filtered[idx] = GameCanvas.menuItems[0][i];
             idx++;
         }
-        GameCanvas.levelCells[0] = filtered;
+        GameCanvas.menuItems[0] = filtered;
     }
 
     private static String buildUrl(int i)
@@ -437,11 +430,11 @@ public class Mid extends MIDlet implements Runnable
         stringbuffer.append("/pg/");
         switch(i)
         {
-        case 0: // '\0'
+        case 0:
             stringbuffer.append("miv3");
             break;
 
-        case 1: // '\001'
+        case 1:
             stringbuffer.append("dg");
             break;
         }
