@@ -81,16 +81,15 @@ public final class Sprite {
 				loadComposite(cpsInputStream);
 			}
 			else {
-				readCellSizes(cacheSize, cpsInputStream);
+				loadTiles(cacheSize, cpsInputStream);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	// method: readCellSizes
 	// Read the tile based sprite data from the CPS input stream
-	private void readCellSizes(int cacheSize, DataInputStream inputStream) {
+	private void loadTiles(int cacheSize, DataInputStream inputStream) {
 		boolean usesExternal = false;
 		try {
 			if (usesExternal = inputStream.readBoolean()) {
@@ -105,47 +104,45 @@ public final class Sprite {
 			int frameCount = this.frameCount;
 			int maxCellSize = 0;
 			int offset = 0;
-			DataInputStream dataInput = inputStream;
-			Sprite spriteData = this;
 			memoryUsed = 0;
-			if (spriteData.format < 0) {
+			if (format < 0) {
 				// frames stored as PNG images sharing one header, palette and trailer
-				spriteData.cellSizes = new short[frameCount << 2];
+				cellSizes = new short[frameCount << 2];
 				for (int i = 0; i < frameCount; i++) {
-					spriteData.readCellSizes(dataInput, i);
+					readCellSizes(inputStream, i);
 				}
 
-				spriteData.rows = (byte) dataInput.read();
-				int paletteSize = dataInput.readInt();
+				rows = (byte) inputStream.read();
+				int paletteSize = inputStream.readInt();
 				byte[] palette = new byte[paletteSize];
 				// keep only the palette chunk of the selected frame index
-				for (int i = 0; i < spriteData.rows; i++) {
-					if (i == spriteData.frameIndex) {
-						dataInput.read(palette);
-						dataInput.skip((spriteData.rows - i - 1) * paletteSize);
+				for (int i = 0; i < rows; i++) {
+					if (i == frameIndex) {
+						inputStream.read(palette);
+						inputStream.skip((rows - i - 1) * paletteSize);
 						break;
 					}
-					dataInput.skip(paletteSize);
+					inputStream.skip(paletteSize);
 				}
 
-				byte[] header = new byte[dataInput.readInt()];
-				dataInput.read(header);
-				byte[] trailer = new byte[dataInput.readInt()];
-				dataInput.read(trailer);
+				byte[] header = new byte[inputStream.readInt()];
+				inputStream.read(header);
+				byte[] trailer = new byte[inputStream.readInt()];
+				inputStream.read(trailer);
 				// One buffer is reused for every frame: each frame's data overwrites the previous
 				// one after the fixed header and palette, and the trailer follows it. The int read
 				// here is the room for frame data, so every frame length must fit in it.
-				byte[] png = new byte[dataInput.readInt() + header.length + palette.length + trailer.length];
+				byte[] png = new byte[inputStream.readInt() + header.length + palette.length + trailer.length];
 				System.arraycopy(header, 0, png, 0, header.length);
 				System.arraycopy(palette, 0, png, header.length, palette.length);
 
-				spriteData.frameImages = new Image[frameCount];
+				frameImages = new Image[frameCount];
 				for (int i = 0; i < frameCount; i++) {
-					int width = 0xffff & spriteData.cellSizes[i << 1];
-					int height = 0xffff & spriteData.cellSizes[(i << 1) + 1];
+					int width = 0xffff & cellSizes[i << 1];
+					int height = 0xffff & cellSizes[(i << 1) + 1];
 					int dataStart = header.length + palette.length;
-					int dataLength = dataInput.readInt();
-					dataInput.read(png, dataStart, dataLength);
+					int dataLength = inputStream.readInt();
+					inputStream.read(png, dataStart, dataLength);
 					System.arraycopy(trailer, 0, png, dataStart + dataLength, trailer.length);
 
 					// write the frame size into the IHDR chunk and recompute its CRC
@@ -179,87 +176,87 @@ public final class Sprite {
 					}
 					writeInt((int) (~crc & 0xffffffffL), png, 29);
 
-					spriteData.frameImages[i] = Image.createImage(png, 0, dataLength + dataStart + trailer.length);
-					spriteData.memoryUsed += (spriteData.frameImages[i].getWidth() * spriteData.frameImages[i].getHeight() << 1) + 32;
+					frameImages[i] = Image.createImage(png, 0, dataLength + dataStart + trailer.length);
+					memoryUsed += (frameImages[i].getWidth() * frameImages[i].getHeight() << 1) + 32;
 				}
 			} else {
-				spriteData.cellSizes = new short[frameCount << 1];
+				cellSizes = new short[frameCount << 1];
 
-				spriteData.memoryUsed += spriteData.cellSizes.length << 1;
+				memoryUsed += cellSizes.length << 1;
 				for (int i = 0; i < frameCount; i++) {
-					spriteData.readCellSizes(dataInput, i);
+					readCellSizes(inputStream, i);
 
-					offset = (0xffff & spriteData.cellSizes[i << 1]) * (0xffff & spriteData.cellSizes[(i << 1) + 1]);
+					offset = (0xffff & cellSizes[i << 1]) * (0xffff & cellSizes[(i << 1) + 1]);
 					maxCellSize = (offset > maxCellSize) ? offset : maxCellSize;
 				}
 
-				spriteData.rows = dataInput.readByte();
-				spriteData.columns = 0xff & dataInput.readByte();
-				spriteData.bitDepth = 0xff & dataInput.readByte();
+				rows = inputStream.readByte();
+				columns = 0xff & inputStream.readByte();
+				bitDepth = 0xff & inputStream.readByte();
 				// Palette slots per colour are 1 for depth 0 and 2^bitDepth otherwise; depth 3
 				// gives 8.
-				spriteData.shades = spriteData.bitDepth == 0 ? 1 : 2 << (spriteData.bitDepth - 1);
+				shades = bitDepth == 0 ? 1 : 2 << (bitDepth - 1);
 
-				byte[] colorData = new byte[(spriteData.rows * spriteData.columns) << 1];
-				dataInput.read(colorData);
-				spriteData.memoryUsed += colorData.length;
+				byte[] colorData = new byte[(rows * columns) << 1];
+				inputStream.read(colorData);
+				memoryUsed += colorData.length;
 
-				spriteData.colors = new int[spriteData.rows * spriteData.columns * spriteData.shades];
+				colors = new int[rows * columns * shades];
 
-				spriteData.memoryUsed += spriteData.colors.length << 2;
-				for (int row = 0; row < spriteData.rows; row++) {
+				memoryUsed += colors.length << 2;
+				for (int row = 0; row < rows; row++) {
 					// Each nibble times 17 spans 0..255, and the first nibble lands in alpha, so
 					// bytes 0xF8 0x40 give 0xFF884400. Every shade slot of a colour gets the same
 					// value, and drawing reads slot 0.
-					for (int col = 0, idx = (row * spriteData.columns) << 1; col < spriteData.columns; col++, idx += 2) {
+					for (int col = 0, idx = (row * columns) << 1; col < columns; col++, idx += 2) {
 						// expand 4-bit channels to 8-bit
 						int colorIndex = ((((0xf0 & colorData[idx]) * 17) << 20)
 								+ ((0x0f & colorData[idx]) * 17 << 16)
 								+ ((0xf0 & colorData[idx + 1]) * 17 << 4)
 								+ ((0x0f & colorData[idx + 1]) * 17));
-						for (int s = 0; s < spriteData.shades; s++)
-							spriteData.colors[spriteData.shades * spriteData.columns * row + (spriteData.shades * col + s)] = colorIndex;
+						for (int s = 0; s < shades; s++)
+							colors[shades * columns * row + (shades * col + s)] = colorIndex;
 					}
 				}
 
-				int tileOffsetTotal = dataInput.readInt();
+				int tileOffsetTotal = inputStream.readInt();
 				// The extra entry holds the total, so tile i spans tileOffsets[i] to
 				// tileOffsets[i+1]. Equal neighbours mean the tile has no pixels.
-				spriteData.tileOffsets = new int[frameCount + 1];
-				spriteData.memoryUsed += spriteData.tileOffsets.length << 2;
+				tileOffsets = new int[frameCount + 1];
+				memoryUsed += tileOffsets.length << 2;
 				for (int i = 0; i < frameCount; ++i)
-					spriteData.tileOffsets[i] = dataInput.readInt();
-				spriteData.tileOffsets[frameCount] = tileOffsetTotal;
+					tileOffsets[i] = inputStream.readInt();
+				tileOffsets[frameCount] = tileOffsetTotal;
 
-				spriteData.tileIndices = new byte[tileOffsetTotal];
-				spriteData.memoryUsed += spriteData.tileIndices.length;
+				tileIndices = new byte[tileOffsetTotal];
+				memoryUsed += tileIndices.length;
 				for (int i = 0; i < tileOffsetTotal; ++i)
-					spriteData.tileIndices[i] = dataInput.readByte();
+					tileIndices[i] = inputStream.readByte();
 
 				// A run byte keeps the colour index in its low 8-bitDepth bits and the run length
 				// minus one in its top bitDepth bits. With bitDepth 3 the mask is 0x1F, the shift
 				// is 5, and runs span 1 to 8 pixels.
-				spriteData.indexShift = (byte)(8 - spriteData.bitDepth);
-				spriteData.indexMask = 0xFF >>> spriteData.bitDepth;
+				indexShift = (byte)(8 - bitDepth);
+				indexMask = 0xFF >>> bitDepth;
 
 				// Guarantees that any single cell fits after a cache clear.
-				spriteData.bufferSize = (maxCellSize > spriteData.bufferSize) ? maxCellSize : spriteData.bufferSize;
+				bufferSize = (maxCellSize > bufferSize) ? maxCellSize : bufferSize;
 
-				spriteData.pixelBuffer = new int[spriteData.bufferSize];
+				pixelBuffer = new int[bufferSize];
 
-				spriteData.memoryUsed += spriteData.bufferSize << 2;
+				memoryUsed += bufferSize << 2;
 				// Slots are indexed by frameIndex * frameCount + tileIndex.
-				spriteData.cachePlain = new int[frameCount * spriteData.rows << 1];
-				spriteData.cacheTransformed = new int[frameCount * spriteData.rows << 1];
-				spriteData.cacheTransforms = new byte[frameCount * spriteData.rows << 1];
-				spriteData.memoryUsed += (spriteData.cachePlain.length + spriteData.cacheTransformed.length << 2) + spriteData.cacheTransforms.length;
+				cachePlain = new int[frameCount * rows << 1];
+				cacheTransformed = new int[frameCount * rows << 1];
+				cacheTransforms = new byte[frameCount * rows << 1];
+				memoryUsed += (cachePlain.length + cacheTransformed.length << 2) + cacheTransforms.length;
 
-				spriteData.clearCache();
+				clearCache();
 				System.gc();
 			}
 
 			// totalMemory is static and sums the estimates of every loaded sprite.
-			totalMemory += spriteData.memoryUsed;
+			totalMemory += memoryUsed;
 
 			System.out.println(""+memoryUsed+" Total memory:"+totalMemory);
 			short tileHardlinkFrames = inputStream.readShort();
@@ -359,10 +356,10 @@ public final class Sprite {
 				}
 			}
 			System.gc();
-		} catch (Throwable localThrowable2) {
+		} catch (Throwable t) {
 			// Rethrows the original throwable without wrapping it. The constructor catches only
 			// Exception, so Errors escape it.
-			throw Sprite.sneakyThrow(localThrowable2);
+			throw Sprite.sneakyThrow(t);
 		}
 
 	}
@@ -384,20 +381,19 @@ public final class Sprite {
 		return (short) (((0xff&((byte) (serial[1]^(extendSign&0xfc))))<<8)&0xff<<8&0xff00|(serial[0]&0xff)&0xff);
 	}
 
-	// method: readCellSizes
 	// Read the size of one cell from the input stream
-	private void readCellSizes(DataInputStream serialATA, int index) throws IOException {
+	private void readCellSizes(DataInputStream inputStream, int index) throws IOException {
 		// 3 bytes: high nibbles of width and height, then their low bytes
 		final byte[] serial=new byte[3];
-		serialATA.read(serial, 0, 3);
+		inputStream.read(serial, 0, 3);
 		final short width, height;
 		final byte widthPart=(byte) ((serial[0]>>4)&0xf),
 		heightPart=(byte) (serial[0]&0xf);
 
 		// Width and height are 12-bit values from 0 to 4095. Bytes 0x12 0x34 0x56 give width 308
 		// and height 598.
-		width=(short)readBigEndianShort(new byte[]{widthPart,serial[1]});
-		height=(short)readBigEndianShort(new byte[]{heightPart,serial[2]});
+		width=readBigEndianShort(new byte[]{widthPart,serial[1]});
+		height=readBigEndianShort(new byte[]{heightPart,serial[2]});
 
 		cellSizes[index << 1] = width;
 		cellSizes[(index << 1) + 1] = height;
@@ -410,7 +406,6 @@ public final class Sprite {
 		data[pos + 3] = (byte) (value & 0xFF);
 	}
 
-	// method: loadComposite
 	// Load the CPS data as format 5 (composite) into this sprite
 	private void loadComposite(DataInputStream f) {
 		int i;
@@ -499,7 +494,6 @@ public final class Sprite {
 		}
 	}
 
-	// method: drawFrame
 	// Draw this sprite on the given graphics wrapper
 	public final int drawFrame(Graphics g, int defIndex, long animTime, int dx, int dy, int drawTransform, boolean loop) {
 		drawStateA = 0;
@@ -513,9 +507,9 @@ public final class Sprite {
 
 		// draw the frame
 		if (format == 5) {
-			paintCell(g, (int) frameRef, dx, dy, drawTransform);
+			paintCell(g, frameRef, dx, dy, drawTransform);
 		} else {
-			paintCell(g, frameData[(int) frameRef] & 0xFF, dx, dy, drawTransform);
+			paintCell(g, frameData[frameRef] & 0xFF, dx, dy, drawTransform);
 		}
 
 		// Returns -1 for a zero-length sequence or once a non-looping sequence has reached its
@@ -582,7 +576,6 @@ public final class Sprite {
 		return cellIndex;
 	}
 
-	// method: paintCell
 	// Draw the given frame into the given Graphics wrapper
 	public final void paintCell(Graphics g, int defaultFrameIndex, int dx, int dy, int drawTransform) {
 		if (format == 5) {
@@ -689,7 +682,7 @@ public final class Sprite {
 							for (int i = tileOffsets[tileIndex]; i < tileOffsets[tileIndex + 1]; i++) {
 								int counting = tileIndices[i];
 								int index = (counting & indexMask);
-								int runLength = ((int) (0xFF & counting) >>> indexShift) + 1; // unsigned
+								int runLength = ((0xFF & counting) >>> indexShift) + 1; // unsigned
 								int color = this.colors[this.frameIndex * this.shades * this.columns + index * this.shades];
 								for (int z = 0; z < runLength; z++) {
 									// if no transformation required, shortcut this
@@ -765,7 +758,6 @@ public final class Sprite {
 					}
 				}
 			}
-			System.currentTimeMillis();
 		}
 	}
 
@@ -799,8 +791,7 @@ public final class Sprite {
 	 * Draws a cell from frameImages.
 	 */
 	private void drawFrameImage(Graphics g, int defaultFrameIndex, int dx, int dy, int drawTransform) {
-		int dFrameIndex = defaultFrameIndex;
-		Image image = this.frameImages[dFrameIndex];
+		Image image = this.frameImages[defaultFrameIndex];
 		try {
 			if (drawTransform != 0) {
 				g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), drawTransform, dx, dy, Graphics.LEFT
@@ -813,25 +804,21 @@ public final class Sprite {
 		}
 	}
 
-	// method: getCellWidth
 	// Return the width of the given cell in pixels
 	public final int getCellWidth(int frameIndex) {
 		return 0xFFFF & cellSizes[(frameIndex << 1)];
 	}
 
-	// method: getCellHeight
 	// Return the height of the given cell in pixels
 	public final int getCellHeight(int frameIndex) {
 		return 0xFFFF & cellSizes[(frameIndex << 1) + 1];
 	}
 
-	// method: getBoundsWidth
 	// Return the bound width of the given frame in pixels
 	public final int getBoundsWidth(int frameIndex) {
 		return frameBounds[frameIndex << 1];
 	}
 
-	// method: getBoundsHeight
 	// Return the bound height of the given frame in pixels
 	public final int getBoundsHeight(int frameIndex) {
 		return frameBounds[(frameIndex << 1) + 1];
