@@ -85,7 +85,6 @@ public final class StageEightScreen extends Assets {
      * end means each key flag is seen by one frame only.
      */
     public final void paint(Graphics graphics) {
-        StageEightScreen self = this;
         switch (Assets.state) {
             case 0:
                 gameMain.drawBackground(graphics);
@@ -101,119 +100,118 @@ public final class StageEightScreen extends Assets {
                 Assets.durationMs = 60999L;
                 Assets.startTime = System.currentTimeMillis();
                 Assets.state = 2;
-                self.layoutLevel();
+                layoutLevel();
                 break;
             case 2:
                 {
                     // Once time runs out, the finished image shows for the 2 s grace of
                     // isTimedOut, then state 5 takes over. States 2, 4 and 100 share this check.
-                    if (self.isCountdownDone()) {
+                    if (isCountdownDone()) {
                         if (Assets.isTimedOut()) {
                             Assets.state = 5;
                             gameMain.drawBackground(graphics);
                             break;
                         }
-                        self.drawFinished(graphics);
+                        drawFinished(graphics);
                         break;
                     }
                     gameMain.drawBackground(graphics);
                     gameMain.drawStatusBar(graphics);
-                    self.drawBoard(graphics);
-                    self.drawTimer(graphics);
-                    self.drawButtons(graphics);
+                    drawBoard(graphics);
+                    drawTimer(graphics);
+                    drawButtons(graphics);
                     gameMain.drawSoftKeys(graphics, 4);
                     // stepCount cycles 0..4 with wrap-around. 0..3 select a direction and 4 is the
                     // go button.
                     if (Assets.keyNum4 || Assets.keyLeft) {
-                        self.stepCount--;
-                        if (self.stepCount < 0) {
-                            self.stepCount = 4;
+                        stepCount--;
+                        if (stepCount < 0) {
+                            stepCount = 4;
                         }
                     }
                     if (Assets.keyNum6 || Assets.keyRight) {
-                        self.stepCount++;
-                        if (self.stepCount > 4) {
-                            self.stepCount = 0;
+                        stepCount++;
+                        if (stepCount > 4) {
+                            stepCount = 0;
                         }
                     }
                     if (!Assets.keyFire && !Assets.keyNum5) {
                         break;
                     }
-                    if (self.stepCount == 4) {
+                    if (stepCount == 4) {
                         // checkAnswer settles solved and the level before the animation starts.
-                        self.checkAnswer(self.stepCount);
+                        checkAnswer(stepCount);
                         Assets.state = 100;
                         // State 4 continues on its own 3000 ms after this time, so playback time
                         // counts toward that wait.
-                        self.lastMoveTime = System.currentTimeMillis();
-                        self.frameIndex = 0;
+                        lastMoveTime = System.currentTimeMillis();
+                        frameIndex = 0;
                         // Seeds the previous cell so the first playback frame computes facing from
                         // the dog's starting cell.
-                        self.prevX = self.curX;
-                        self.prevY = self.curY;
+                        prevX = curX;
+                        prevY = curY;
                         break;
                     }
-                    byte move = (byte) self.stepCount;
-                    StageEightScreen screen = self;
+                    byte move = (byte) stepCount;
                     // Moves past the tenth are dropped.
-                    if (self.moveCount < 10) {
-                        screen.moves[screen.moveCount++] = move;
+                    if (moveCount < 10) {
+                        moves[moveCount++] = move;
                     }
                     break;
                 }
             case 4:
-                if (self.isCountdownDone()) {
+                if (isCountdownDone()) {
                     if (Assets.isTimedOut()) {
                         Assets.state = 5;
                         gameMain.drawBackground(graphics);
                         break;
                     }
-                    self.drawFinished(graphics);
+                    drawFinished(graphics);
                     break;
                 }
                 gameMain.drawBackground(graphics);
                 gameMain.drawStatusBar(graphics);
-                self.drawBoard(graphics);
-                self.drawTimer(graphics);
-                self.drawButtons(graphics);
-                self.drawIcon(graphics, self.solved);
+                drawBoard(graphics);
+                drawTimer(graphics);
+                drawButtons(graphics);
+                drawIcon(graphics, solved);
                 // Stays on the result until a key is pressed or 3000 ms have passed since go.
-                if (!Assets.keyFire && !Assets.keyNum5 && !Assets.keySoftLeft && System.currentTimeMillis() - self.lastMoveTime <= 3000L) {
+                if (!Assets.keyFire && !Assets.keyNum5 && !Assets.keySoftLeft && System.currentTimeMillis() - lastMoveTime <= 3000L) {
                     break;
                 }
-                self.solved = false;
-                self.stepCount = 0;
+                solved = false;
+                stepCount = 0;
                 // The new puzzle uses the level already adjusted by checkAnswer.
-                self.layoutLevel();
+                layoutLevel();
                 Assets.state = 2;
                 break;
             case 5:
                 gameMain.drawBackground(graphics);
-                self.drawResultDialog(graphics);
+                drawResultDialog(graphics);
                 gameMain.drawSoftKeys(graphics, 1);
                 break;
             case 100:
-                if (self.isCountdownDone()) {
+                if (isCountdownDone()) {
                     if (Assets.isTimedOut()) {
                         Assets.state = 5;
                         gameMain.drawBackground(graphics);
                         break;
                     }
-                    self.drawFinished(graphics);
+                    drawFinished(graphics);
                     break;
                 }
                 gameMain.drawBackground(graphics);
                 gameMain.drawStatusBar(graphics);
-                self.drawBoard(graphics);
-                self.drawTimer(graphics);
-                self.drawButtons(graphics);
+                drawBoard(graphics);
+                drawTimer(graphics);
+                drawButtons(graphics);
                 // Advances one trail cell per frame. Clamping to the last index keeps drawBoard's
                 // trail[frameIndex] inside the recorded trail after the switch to state 4.
-                self.frameIndex++;
-                if (self.frameIndex >= self.trailLength) {
-                    self.frameIndex = self.trailLength - 1;
+                frameIndex++;
+                if (frameIndex >= trailLength) {
+                    frameIndex = trailLength - 1;
                     Assets.state = 4;
-                    if (self.solved) {
+                    if (solved) {
                         gameMain.playMusic(gameMain.bingoSound);
                         break;
                     }
@@ -356,69 +354,61 @@ public final class StageEightScreen extends Assets {
         // tryStep, tried in direction order 2, 1, 3, 0. Later steps continue from the previous
         // direction.
         for (int target = 0; target < targetTotal; target++) {
-            int targetIndex = target;
-            StageEightScreen self = this;
             if (this.direction == -1) {
-                if (!self.tryStep(self.startX, self.startY, 2, targetIndex) && !self.tryStep(self.startX, self.startY, 1, targetIndex) && !self.tryStep(self.startX, self.startY, 3, targetIndex)) {
-                    self.tryStep(self.startX, self.startY, 0, targetIndex);
+                if (!tryStep(startX, startY, 2, target) && !tryStep(startX, startY, 1, target) && !tryStep(startX, startY, 3, target)) {
+                    tryStep(startX, startY, 0, target);
                 }
             } else {
-                int sx = self.startX;
-                int sy = self.startY;
-                int dir = self.direction;
-                int idx = targetIndex;
-                int dirCopy = dir;
-                int cy = sy;
-                int cx = sx;
-                StageEightScreen alias = self;
-                switch (dirCopy) {
+                int cy = startY;
+                int cx = startX;
+                switch (direction) {
                     case 0:
                         if (cy != 0) {
                             // When cy is 1, randomInt(0) returns 0, so delta is -1.
-                            int delta = clampCount(cy, -(Assets.randomInt(cy - 1) + 1), alias.gridHeight);
-                            alias.direction = 0;
+                            int delta = clampCount(cy, -(Assets.randomInt(cy - 1) + 1), gridHeight);
+                            direction = 0;
                             if (cx != 0) {
-                                int cell = cy * alias.gridWidth + cx - 1;
-                                alias.targets[idx][0] = cell % alias.gridWidth;
-                                alias.targets[idx][1] = cell / alias.gridWidth;
+                                int cell = cy * gridWidth + cx - 1;
+                                targets[target][0] = cell % gridWidth;
+                                targets[target][1] = cell / gridWidth;
                             }
-                            alias.setPosition(cx, cy, 0, delta);
+                            setPosition(cx, cy, 0, delta);
                         }
                         break;
                     case 1:
-                        if (cy != alias.gridHeight - 1) {
-                            int delta = clampCount(cy, Assets.randomInt(alias.gridHeight - 2 - cy) + 1, alias.gridHeight);
-                            alias.direction = 1;
-                            if (cx != alias.gridWidth - 1) {
-                                int cell = cy * alias.gridWidth + cx + 1;
-                                alias.targets[idx][0] = cell % alias.gridWidth;
-                                alias.targets[idx][1] = cell / alias.gridWidth;
+                        if (cy != gridHeight - 1) {
+                            int delta = clampCount(cy, Assets.randomInt(gridHeight - 2 - cy) + 1, gridHeight);
+                            direction = 1;
+                            if (cx != gridWidth - 1) {
+                                int cell = cy * gridWidth + cx + 1;
+                                targets[target][0] = cell % gridWidth;
+                                targets[target][1] = cell / gridWidth;
                             }
-                            alias.setPosition(cx, cy, 0, delta);
+                            setPosition(cx, cy, 0, delta);
                         }
                         break;
                     case 2:
-                        if (cx != alias.gridWidth - 1) {
-                            int delta = clampCount(cx, Assets.randomInt(alias.gridWidth - 2 - cx) + 1, alias.gridWidth);
-                            alias.direction = 2;
-                            if (cy != alias.gridHeight - 1) {
-                                int cell = (cy - 1) * alias.gridWidth + cx;
-                                alias.targets[idx][0] = cell % alias.gridWidth;
-                                alias.targets[idx][1] = cell / alias.gridWidth;
+                        if (cx != gridWidth - 1) {
+                            int delta = clampCount(cx, Assets.randomInt(gridWidth - 2 - cx) + 1, gridWidth);
+                            direction = 2;
+                            if (cy != gridHeight - 1) {
+                                int cell = (cy - 1) * gridWidth + cx;
+                                targets[target][0] = cell % gridWidth;
+                                targets[target][1] = cell / gridWidth;
                             }
-                            alias.setPosition(cx, cy, delta, 0);
+                            setPosition(cx, cy, delta, 0);
                         }
                         break;
                     case 3:
                         if (cx != 0) {
-                            int delta = clampCount(cx, -(Assets.randomInt(cx - 1) + 1), alias.gridWidth);
-                            alias.direction = 3;
-                            if (cy != alias.gridHeight - 1) {
-                                int cell = (cy + 1) * alias.gridWidth + cx;
-                                alias.targets[idx][0] = cell % alias.gridWidth;
-                                alias.targets[idx][1] = cell / alias.gridWidth;
+                            int delta = clampCount(cx, -(Assets.randomInt(cx - 1) + 1), gridWidth);
+                            direction = 3;
+                            if (cy != gridHeight - 1) {
+                                int cell = (cy + 1) * gridWidth + cx;
+                                targets[target][0] = cell % gridWidth;
+                                targets[target][1] = cell / gridWidth;
                             }
-                            alias.setPosition(cx, cy, delta, 0);
+                            setPosition(cx, cy, delta, 0);
                         }
                         break;
                     default:
@@ -432,11 +422,9 @@ public final class StageEightScreen extends Assets {
         int candidate = Assets.randomInt(cells);
         while (true) {
             if (Math.abs(startIndex - candidate) >= cells / 3 && !isTarget(candidate)) {
-                int cand = candidate;
-                StageEightScreen self = this;
-                int col = cand % self.gridWidth;
-                int row = cand / self.gridWidth;
-                if ((col != self.startX && row != self.startY ? 0 : 1) == 0) {
+                int col = candidate % gridWidth;
+                int row = candidate / gridWidth;
+                if (col != startX && row != startY) {
                     curX = candidate % gridWidth;
                     curY = candidate / gridHeight;
                     // Per-puzzle resets. frameIndex is reset when go is pressed instead.
@@ -590,53 +578,46 @@ public final class StageEightScreen extends Assets {
         int endCell = curY * gridWidth + curX;
         int targetCell = startY * gridWidth + startX;
         for (int moveIndex = 0; moveIndex < moveCount; moveIndex++) {
-            byte moveDir = moves[moveIndex];
             int pos = endCell;
-            byte dir = moveDir;
-            StageEightScreen self = this;
+            byte dir = moves[moveIndex];
             boolean stop = false;
             int last = pos;
-            self.trail[self.trailLength++] = (byte) pos;
+            trail[trailLength++] = (byte) pos;
             while (!stop) {
-                stop = self.isTarget(pos);
-                int cur = pos;
-                byte kind = dir;
-                StageEightScreen screen = self;
-                int next = cur;
-                switch (kind) {
+                stop = isTarget(pos);
+                int next = pos;
+                switch (dir) {
                     case 0:
                         // Rejects -1 and a wrap to the previous row's last column.
-                        next = cur - 1 >= 0 && (cur - 1) % screen.gridWidth != screen.gridWidth - 1 ? cur - 1 : cur;
+                        next = pos - 1 >= 0 && (pos - 1) % gridWidth != gridWidth - 1 ? pos - 1 : pos;
                         break;
                     case 1:
-                        int wrapped;
                         // Rejects a wrap onto the next row.
-                        next = (wrapped = (cur + 1) % screen.gridWidth) != 0 ? cur + 1 : cur;
+                        next = (pos + 1) % gridWidth != 0 ? pos + 1 : pos;
                         break;
                     case 2:
-                        next = cur - screen.gridWidth >= 0 ? cur - screen.gridWidth : cur;
+                        next = pos - gridWidth >= 0 ? pos - gridWidth : pos;
                         break;
                     case 3:
-                        next = cur + screen.gridWidth < screen.gridWidth * screen.gridHeight ? cur + screen.gridWidth : cur;
+                        next = pos + gridWidth < gridWidth * gridHeight ? pos + gridWidth : pos;
                     default:
                         break;
                 }
-                int nextCell = next;
                 // Targets block: the dog stops before entering one.
-                if (self.isTarget(nextCell)) {
+                if (isTarget(next)) {
                     break;
                 }
-                pos = nextCell;
+                pos = next;
                 // An unchanged cell means a wall was hit.
                 if (last != pos && !stop) {
-                    self.trail[self.trailLength++] = (byte) pos;
+                    trail[trailLength++] = (byte) pos;
                 } else {
                     stop = true;
                 }
                 last = pos;
-                int col = pos % self.gridWidth;
-                int row = pos / self.gridWidth;
-                if ((col == 0 && dir == 0) || (col == self.gridWidth * self.gridHeight - 1 && dir == 1) || (row == self.gridHeight - 1 && dir == 3) || (row == 0 && dir == 2) || pos == self.startX + self.gridWidth * self.startY) {
+                int col = pos % gridWidth;
+                int row = pos / gridWidth;
+                if ((col == 0 && dir == 0) || (col == gridWidth * gridHeight - 1 && dir == 1) || (row == gridHeight - 1 && dir == 3) || (row == 0 && dir == 2) || pos == startX + gridWidth * startY) {
                     stop = true;
                 }
             }
