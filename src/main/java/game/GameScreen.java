@@ -53,7 +53,7 @@ public final class GameScreen {
 		upperText = upperRawText;
 		lowerText = new char[0];
 		caption = lowerRawText;
-		flags = (byte) softKeys;
+		flags = softKeys;
 		listRenderer = font;
 		canvas = gameCanvas;
 		scrollable = false;
@@ -81,7 +81,7 @@ public final class GameScreen {
 			break;
 		case 4:
 			originX = 5 + Assets.dialogSprite.getCellWidth(1);
-			originY = 0 + 32 + Assets.dialogSprite.getCellHeight(0);
+			originY = 32 + Assets.dialogSprite.getCellHeight(0);
 			width = 160;
 			height = 140;
 			break;
@@ -281,10 +281,8 @@ public final class GameScreen {
 										case 5:
 											if ((dlg.flags & 1) == 1 && dlg.inputUpper) {
 												dlg.inputUpper = false;
-												GameCanvas.keyInput.buffer.toString();
 												GameCanvas.keyInput.buffer = new StringBuffer();
 											} else if ((dlg.flags & 1) == 1 && !dlg.inputUpper) {
-												GameCanvas.keyInput.buffer.toString();
 												dlg.running = false;
 											}
 											break;
@@ -349,7 +347,6 @@ public final class GameScreen {
 										case 5:
 											if ((dlg.flags & 1) == 1 && dlg.inputUpper) {
 												dlg.inputUpper = false;
-												GameCanvas.keyInput.buffer.toString();
 												GameCanvas.keyInput.buffer = new StringBuffer();
 											}
 											break;
@@ -401,11 +398,11 @@ public final class GameScreen {
 								minLength = 4;
 							}
 							if (GameCanvas.keyInput.buffer.length() == 0) {
-								dlg.flags = (byte) 4;
+								dlg.flags = 4;
 							} else if (GameCanvas.keyInput.buffer.length() < minLength) {
-								dlg.flags = (byte) 8;
+								dlg.flags = 8;
 							} else if (GameCanvas.keyInput.buffer.length() >= minLength) {
-								dlg.flags = (byte) 9;
+								dlg.flags = 9;
 							}
 							break;
 						}

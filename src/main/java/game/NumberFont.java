@@ -10,21 +10,14 @@ public final class NumberFont {
 
    public NumberFont(Sprite sprite) {
       this.sprite = sprite;
-      this.startTime = (long)UNSET;
+      this.startTime = UNSET;
    }
 
    public final int draw(Graphics graphics, int frame, long time, int x, int y, int anchor, boolean loop) {
       // The first draw fixes startTime, so every later frame gets the time elapsed since that
       // first call; UNSET marks that no draw has happened yet.
-      if(this.startTime == (long)UNSET) {
+      if(this.startTime == UNSET) {
          this.startTime = time;
-      }
-
-      Sprite current = this.sprite;
-      long elapsed = time - this.startTime;
-      int cell = current.selectCell(frame, elapsed, loop);
-      if(cell >= 0) {
-         int cellValue = current.frameData[cell] & 255;
       }
 
       this.frameIndex = this.sprite.drawFrame(graphics, frame, time - this.startTime, x, y, anchor, loop);
